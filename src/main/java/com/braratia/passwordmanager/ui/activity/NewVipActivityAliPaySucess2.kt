@@ -1,0 +1,8 @@
+package com.braratia.passwordmanager.ui.activity
+
+import io.reactivex.rxjava3.functions.Consumer
+
+internal object NewVipActivityAliPaySucess2 : Consumer<Throwable> {
+    override fun accept(it: Throwable) {
+    }
+}

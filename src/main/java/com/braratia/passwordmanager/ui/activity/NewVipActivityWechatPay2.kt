@@ -1,0 +1,8 @@
+package com.braratia.passwordmanager.ui.activity
+
+import io.reactivex.rxjava3.functions.Consumer
+
+internal object NewVipActivityWechatPay2 : Consumer<Throwable> {
+    override fun accept(throwable: Throwable) {
+    }
+}

@@ -1,0 +1,11 @@
+package com.braratia.passwordmanager.ui.activity
+
+import android.view.View
+
+import androidx.appcompat.app.AlertDialog
+
+internal class NewVipActivityWechatSignDialog2(private val dialog: AlertDialog) : (View) -> Unit {
+    override fun invoke(it: View) {
+        dialog.dismiss()
+    }
+}

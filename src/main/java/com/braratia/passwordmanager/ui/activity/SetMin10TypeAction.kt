@@ -1,0 +1,24 @@
+package com.braratia.passwordmanager.ui.activity
+
+import android.view.View
+import android.widget.ImageView
+import com.braratia.passwordmanager.R
+import kotlin.jvm.internal.Ref
+
+/**
+ * Marks the 10-minute option as the single selection and writes 1 into the shared type holder.
+ */
+internal class SetMin10TypeAction(
+    private val min10Img: ImageView,
+    private val maxImg: ImageView,
+    private val min30Img: ImageView,
+    private val type: Ref.IntRef
+) : Function1<View, Unit> {
+    override fun invoke(view: View) {
+        min10Img.setImageResource(R.mipmap.select_dialog)
+        maxImg.setImageResource(R.mipmap.singlechoice)
+        min30Img.setImageResource(R.mipmap.singlechoice)
+        // The other two options write 4 and 2 into the same holder.
+        type.element = 1
+    }
+}

@@ -1,0 +1,21 @@
+package com.braratia.passwordmanager.ui.fragment
+
+import android.view.View
+import android.widget.ImageView
+import com.braratia.passwordmanager.R
+import kotlin.jvm.internal.Ref
+
+class Min10OptionClick(
+    private val min10Img: ImageView?,
+    private val maxImg: ImageView?,
+    private val min30Img: ImageView?,
+    private val type: Ref.IntRef
+) : (View) -> Unit {
+    override fun invoke(it: View) {
+        min10Img!!.setImageResource(R.mipmap.select_dialog)
+        maxImg!!.setImageResource(R.mipmap.singlechoice)
+        min30Img!!.setImageResource(R.mipmap.singlechoice)
+        type.element = 1
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.braratia.passwordmanager.ui.fragment
+
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+
+class UnVipDialogClick(private val dialog: AlertDialog) : (View) -> Unit {
+    override fun invoke(p1: View) {
+        dialog.dismiss()
+    }
+
+}
