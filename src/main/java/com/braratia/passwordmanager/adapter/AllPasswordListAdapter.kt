@@ -151,7 +151,7 @@ class AllPasswordListAdapter(context: Context, layoutId: Int, dataBean: MutableL
         register?.setOnClickListener {
             ed_keyword?.let { hideInput(mContext, it) }
 
-            if (ConfigUtils.isVip()) {
+            if (ConfigUtils.isVip) {
                 if (ed_keyword!!.text.isNotEmpty()) {
 
                     GetKeyWord(passNo, type, ed_keyword.text.toString(), dialog, zhuancunId)

@@ -2,16 +2,13 @@ package com.braratia.passwordmanager.adapter
 
 import android.content.Context
 
-import androidx.media.R
+import com.braratia.passwordmanager.R
 
 import com.braratia.passwordmanager.bean.Str
 import com.zhy.adapter.abslistview.CommonAdapter
 import com.zhy.adapter.abslistview.ViewHolder
 
-/**
- * Resource ids are resolved against androidx.media.R, not the app's own R class.
- */
-class IndexMoreAdapter(context: Context, layoutId: Int, dataBean: MutableList<Str>) :
+class IndexMoreAdapter(context: Context, layoutId: Int, dataBean: List<Str>) :
     CommonAdapter<Str>(context, layoutId, dataBean) {
     override fun convert(viewHolder: ViewHolder?, item: Str?, position: Int) {
         // Each item's value is used directly as a background drawable resource id; a null item

@@ -20,21 +20,21 @@ class NetWorkUtils {
         private var Share_Password: String
         private var Get_Personalinformation: String
         private var PostResetName: String
-        private var uploade_feedback: String
+        @JvmField var uploade_feedback: String
         private var WXPay: String
         private var ShareData: String
-        private var agreement_service: String
-        private var agreement_privacy: String
-        private var vip_url: String
-        private var downloadImg: String
-        private var initPrice: String
-        private var checkUpdataVersion: String
+        @JvmField var agreement_service: String
+        @JvmField var agreement_privacy: String
+        @JvmField var vip_url: String
+        @JvmField var downloadImg: String
+        @JvmField var initPrice: String
+        @JvmField var checkUpdataVersion: String
         private var isLogin: String
-        private var wx_Sucess: String
-        private var save_PassWord: String
-        private var muti_share: String
-        private var multiShareData: String
-        private var multiDelete: String
+        @JvmField var wx_Sucess: String
+        @JvmField var save_PassWord: String
+        @JvmField var muti_share: String
+        @JvmField var multiShareData: String
+        @JvmField var multiDelete: String
         private var youhuima: String
         private var Alipay: String
         private var Spalsh_Img: String
@@ -103,6 +103,28 @@ class NetWorkUtils {
             ElseLogin="/front/v3/login/client_openid_url"
             BindPhone = "/front/v3/login/client_bind_phone"
         }
+
+        // The spellings that Kotlin callers read; the getters below serve the Java callers.
+        @JvmField val get_SmsCode = Get_SmsCode
+        @JvmField val login = Login
+        @JvmField val allPassword = AllPassword
+        @JvmField val get_KeyWord = Get_KeyWord
+        @JvmField val new_Password = New_Password
+        @JvmField val password_Detil = Password_Detil
+        @JvmField val delete_Password = Delete_Password
+        @JvmField val update_Password = Update_Password
+        @JvmField val share_Password = Share_Password
+        @JvmField val get_Personalinformation = Get_Personalinformation
+        @JvmField val postResetName = PostResetName
+        @JvmField val wXPay = WXPay
+        @JvmField val shareData = ShareData
+        @JvmField val alipay = Alipay
+        @JvmField val spalsh_Img = Spalsh_Img
+        @JvmField val cdk_Key = Cdk_Key
+        @JvmField val wxSign = WxSign
+        @JvmField val yinSi = YinSi
+        @JvmField val oneKeyLogin = OneKeyLogin
+        @JvmField val elseLogin = ElseLogin
 
         /**
          * Getter names copy the field names, including their spelling, so Java and Kotlin callers

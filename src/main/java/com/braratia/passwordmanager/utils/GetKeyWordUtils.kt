@@ -17,7 +17,7 @@ object GetKeyWordUtils {
     fun GetKeyWord(context: Context): String {
         RxHttp.postJson(NetWorkUtils.get_KeyWord)
             .setAssemblyEnabled(false)
-            .addHeader("token", ConfigUtils.getToken())
+            .addHeader("token", ConfigUtils.token)
             .asClass(RxKeyWordBean::class.java)
             .subscribe(Consumer<RxKeyWordBean> { keyBean ->
                 keyWord = getKeyWord(

@@ -286,6 +286,7 @@ object OneLoginUiUtils {
             .add("openid",openid)
             .add("type_id",typeId)
             .asClass(RxDateBean::class.java)
+            .lifeOnMain(context as FragmentActivity)
             .subscribe {
                 if (it.code == 200) {
                     OneKeyLoginManager.getInstance().finishAuthActivity()

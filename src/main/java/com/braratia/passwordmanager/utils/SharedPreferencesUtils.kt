@@ -5,18 +5,18 @@ import android.content.Context
 import com.braratia.passwordmanager.application.BaseApplication
 
 /**
- * Reads this string as a key; a missing key gives "" because of the default, so the result is
+ * Reads the given key; a missing key gives "" because of the default, so the result is
  * never null.
  */
-fun String.getSharedPreferencesString(): String{
+fun getSharedPreferencesString(key: String): String{
     val sp = BaseApplication.context.getSharedPreferences(ConfigUtils.userPreferences, Context.MODE_PRIVATE)
-    return sp.getString(this, "").toString()
+    return sp.getString(key, "").toString()
 }
 
 /**
  * A missing key reads as true, so flags stored here default to enabled until written false.
  */
-fun String.getSharedPreferencesBoolean(): Boolean{
+fun getSharedPreferencesBoolean(key: String): Boolean{
     val sp = BaseApplication.context.getSharedPreferences(ConfigUtils.userPreferences, Context.MODE_PRIVATE)
-    return sp.getBoolean(this@getSharedPreferencesBoolean, true)
+    return sp.getBoolean(key, true)
 }

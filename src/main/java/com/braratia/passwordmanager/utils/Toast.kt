@@ -17,3 +17,11 @@ fun String.showToast(duration: Int = Toast.LENGTH_SHORT) {
 fun Int.showToast(duration: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(BaseApplication.context, this, duration).show()
 }
+
+fun showToast(msg: String?) {
+    Toast.makeText(BaseApplication.context, msg, Toast.LENGTH_SHORT).show()
+}
+
+fun showToast(resId: Int) {
+    Toast.makeText(BaseApplication.context, resId, Toast.LENGTH_SHORT).show()
+}

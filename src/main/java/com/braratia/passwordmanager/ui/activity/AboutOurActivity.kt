@@ -138,7 +138,7 @@ class AboutOurActivity : BaseActivity() {
         val mDialog = AlertDialog.Builder(this)
             .setView(LayoutInflater.from(this).inflate(R.layout.dialog_share_sdk, null))
             .show()
-        val share_wechat = mDialog.findViewById<LinearLayout>(R.id.share_wechat)
+        val share_wechat = mDialog.findViewById<LinearLayout>(R.id.wechat)
         val wechatmoments = mDialog.findViewById<LinearLayout>(R.id.wechatmoments)
         val download = mDialog.findViewById<LinearLayout>(R.id.download)
         val sina = mDialog.findViewById<LinearLayout>(R.id.sina)

@@ -93,7 +93,7 @@ class BindPhoneActivity : BaseActivity() {
                 if (it.code == 201) {
                     // A locked account gets the lock dialog and nothing is stored, so no token is
                     // saved.
-                    if (it.data.is_lock()) {
+                    if (it.data.is_lock) {
                         showLockDialog()
                     } else {
                         // The token goes both to the private preferences file and to

@@ -50,10 +50,10 @@ class NewVipActivity : BaseActivity() {
     var Ali_Pay = 0
     val Wx_Pay = -1
     val Wx_Sign = -2
-    private lateinit var api: IWXAPI
+    lateinit var api: IWXAPI
     var level: Int = 2
 
-    private var vip_level: Int = -1
+    var vip_level: Int = -1
 
     //是1就是支付宝
     //是0就是微信

@@ -48,11 +48,11 @@ internal class NewVipActivityAliPaySucess1(private val activity: NewVipActivity,
                         LogUtil.e("回调结果", callBack)
                         val data = Gson().fromJson(callBack, WxSucessBean::class.java)
                         if (data.pay_status == 2) {
-                            val sp: SharedPreferences = activity.getSharedPreferences(ConfigUtils.UserPreferences, Context.MODE_PRIVATE)
+                            val sp: SharedPreferences = activity.getSharedPreferences(ConfigUtils.userPreferences, Context.MODE_PRIVATE)
                             val editor = sp.edit()
                             editor.putBoolean("vip", true)
                             editor.apply()
-                            ConfigUtils.vip = true
+                            ConfigUtils.isVip = true
                             activity.findViewById<RelativeLayout>(R.id.top).visibility = View.VISIBLE
                             activity.findViewById<LinearLayout>(R.id.top_un).visibility = View.GONE
                             activity.findViewById<LinearLayout>(R.id.untop).visibility = View.GONE

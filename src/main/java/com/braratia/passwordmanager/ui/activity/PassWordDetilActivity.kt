@@ -204,7 +204,7 @@ class PassWordDetilActivity : BaseActivity() {
             if (edKeyWord != null) { //隐藏键盘
                 hideInput(applicationContext, edKeyWord)
             }
-            if (ConfigUtils.isVip()) {
+            if (ConfigUtils.isVip) {
                 //vip用户 不受限制可以创建分享
                 if (edKeyWord!!.text.isNotEmpty()) {
                     Keyword(passNo, expireType, edKeyWord.text.toString(), alertDialog, zhuancunId)

@@ -35,8 +35,8 @@ class PriceDataConsumer(private val activity: NewVipActivity, private val keywor
             var dec = AESCBCUtil.decrypt(data.data, keyword, keyword)
             LogUtil.e("data", dec)
             var price = Gson().fromJson(dec, InitPriceBean::class.java)
-            // Any nonzero level counts as VIP, so a trial level of 5 also sets ConfigUtils.vip.
-            ConfigUtils.vip = price.user_vip_level != 0
+            // Any nonzero level counts as VIP, so a trial level of 5 also sets ConfigUtils.isVip.
+            ConfigUtils.isVip = price.user_vip_level != 0
             ConfigUtils.vip_Level = price.user_vip_level
             // vip_price is read by position: 0 month, 1 life, 2 year, 3 continuous monthly. A list
             // shorter than four throws IndexOutOfBoundsException before any view is touched.

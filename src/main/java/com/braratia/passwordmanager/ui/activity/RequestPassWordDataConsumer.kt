@@ -15,11 +15,16 @@ import com.google.gson.Gson
 import com.qmuiteam.qmui.kotlin.onClick
 import io.reactivex.rxjava3.functions.Consumer
 
+// The listeners name the consumer by these two names: .owner and .activity are its screen.
+typealias PassWordDataRequest = RequestPassWordDataConsumer
+typealias RequestPassWordData1 = RequestPassWordDataConsumer
+
 class RequestPassWordDataConsumer(
-    private val activity: PassWordDetilActivity,
+    val activity: PassWordDetilActivity,
     private val getKeyWord: String,
     private val type: Int
 ) : Consumer<RxDateBean> {
+    val owner get() = activity
 
     override fun accept(bean: RxDateBean) {
         LogUtil.e("密码详情", bean.code.toString())
@@ -52,9 +57,9 @@ class RequestPassWordDataConsumer(
                 activity.findViewById<CheckBox>(R.id.isvisable_password).isChecked = false
                 activity.findViewById<TextView>(R.id.update_time).text = passData.update_time
 
-                activity.findViewById<CheckBox>(R.id.isvisable_user).setOnCheckedChangeListener(NormalUserVisibleListener(this,passData))
-                activity.findViewById<CheckBox>(R.id.isvisable_password).setOnCheckedChangeListener(NormalPasswordVisibleListener(this,passData))
-                activity.findViewById<CheckBox>(R.id.isvisable_normal_adress).setOnCheckedChangeListener(NormalAddressVisibleListener(this,passData))
+                activity.findViewById<CheckBox>(R.id.isvisable_user).setOnCheckedChangeListener(NameUserCheckedListener(this,passData))
+                activity.findViewById<CheckBox>(R.id.isvisable_password).setOnCheckedChangeListener(NamePasswordCheckedListener(this,passData))
+                activity.findViewById<CheckBox>(R.id.isvisable_normal_adress).setOnCheckedChangeListener(ToggleNormalAddressListener(this,passData))
                 //副标题类型
                 val passField = passData.pass_field
                 if (passField.size == 3) {
@@ -115,16 +120,16 @@ class RequestPassWordDataConsumer(
                 activity.findViewById<CheckBox>(R.id.isvisable_baseline_3).isChecked = false
 
 
-                activity.findViewById<CheckBox>(R.id.isvisable_baseline_1).setOnCheckedChangeListener(NormalBaselineOneVisibleListener(this,passField))
-                activity.findViewById<CheckBox>(R.id.isvisable_baseline_2).setOnCheckedChangeListener(NormalBaselineTwoVisibleListener(this,passField))
-                activity.findViewById<CheckBox>(R.id.isvisable_baseline_3).setOnCheckedChangeListener(NormalBaselineThreeVisibleListener(this,passField))
+                activity.findViewById<CheckBox>(R.id.isvisable_baseline_1).setOnCheckedChangeListener(ToggleBaseline1Listener(this,passField))
+                activity.findViewById<CheckBox>(R.id.isvisable_baseline_2).setOnCheckedChangeListener(ToggleBaseline2Listener(this,passField))
+                activity.findViewById<CheckBox>(R.id.isvisable_baseline_3).setOnCheckedChangeListener(ToggleBaseline3Listener(this,passField))
 
-                activity.findViewById<ImageView>(R.id.copy_user).onClick(listener = CopyNormalUserClick(this,passData))
-                activity.findViewById<ImageView>(R.id.copy_password).onClick(listener = CopyNormalPasswordClick(this,passData))
-                activity.findViewById<ImageView>(R.id.copy_normal_adress).onClick(listener = CopyNormalAddressClick(this,passData))
-                activity.findViewById<ImageView>(R.id.copy_baseline_1).onClick(listener = CopyNormalBaselineOneClick(this,passField))
-                activity.findViewById<ImageView>(R.id.copy_baseline_2).onClick(listener = CopyNormalBaselineTwoClick(this,passField))
-                activity.findViewById<ImageView>(R.id.copy_baseline_3).onClick(listener = CopyNormalBaselineThreeClick(this,passField))
+                activity.findViewById<ImageView>(R.id.copy_user).onClick(block = CopyAppUserAction(activity,passData))
+                activity.findViewById<ImageView>(R.id.copy_password).onClick(block = CopyAppPwdAction(activity,passData))
+                activity.findViewById<ImageView>(R.id.copy_normal_adress).onClick(block = CopyAppUrlAction(activity,passData))
+                activity.findViewById<ImageView>(R.id.copy_baseline_1).onClick(block = CopyPassField0Click(this,passField))
+                activity.findViewById<ImageView>(R.id.copy_baseline_2).onClick(block = CopyPassField1Click(this,passField))
+                activity.findViewById<ImageView>(R.id.copy_baseline_3).onClick(block = CopyPassField2Click(this,passField))
 
             } else {
                 activity.findViewById<LinearLayout>(R.id.normal).visibility = View.GONE
@@ -184,12 +189,12 @@ class RequestPassWordDataConsumer(
                 activity.findViewById<CheckBox>(R.id.isvisable_bank_password).isChecked = false
                 activity.findViewById<TextView>(R.id.update_time).text = passData.update_time
 
-                activity.findViewById<CheckBox>(R.id.isvisable_bank_no).setOnCheckedChangeListener(BankNoVisibleListener(this,passData))
-                activity.findViewById<CheckBox>(R.id.isvisable_bank_password).setOnCheckedChangeListener(BankPasswordVisibleListener(this,passData))
-                activity.findViewById<CheckBox>(R.id.isvisable_bank_phone).setOnCheckedChangeListener(BankPhoneVisibleListener(this,passData))
-                activity.findViewById<CheckBox>(R.id.isvisable_bank_safe_no).setOnCheckedChangeListener(BankSafeNoVisibleListener(this,passData))
-                activity.findViewById<CheckBox>(R.id.isvisable_bank_date).setOnCheckedChangeListener(BankDateVisibleListener(this,passData))
-                activity.findViewById<CheckBox>(R.id.isvisable_bank_adress).setOnCheckedChangeListener(BankAddressVisibleListener(this,passData))
+                activity.findViewById<CheckBox>(R.id.isvisable_bank_no).setOnCheckedChangeListener(BankCardNoCheckedListener(this,passData))
+                activity.findViewById<CheckBox>(R.id.isvisable_bank_password).setOnCheckedChangeListener(BankPasswordCheckedListener(this,passData))
+                activity.findViewById<CheckBox>(R.id.isvisable_bank_phone).setOnCheckedChangeListener(BankPhoneCheckedListener(this,passData))
+                activity.findViewById<CheckBox>(R.id.isvisable_bank_safe_no).setOnCheckedChangeListener(BankSafeNoCheckedListener(this,passData))
+                activity.findViewById<CheckBox>(R.id.isvisable_bank_date).setOnCheckedChangeListener(BankExpireDateCheckedListener(this,passData))
+                activity.findViewById<CheckBox>(R.id.isvisable_bank_adress).setOnCheckedChangeListener(BankAddressCheckedListener(this,passData))
 
                 //副标题类型
                 val passField = passData.pass_field
@@ -251,19 +256,19 @@ class RequestPassWordDataConsumer(
                 activity.findViewById<CheckBox>(R.id.isvisable_baseline_3).isChecked = false
 
 
-                activity.findViewById<CheckBox>(R.id.isvisable_baseline_1).setOnCheckedChangeListener(BankBaselineOneVisibleListener(this,passField))
-                activity.findViewById<CheckBox>(R.id.isvisable_baseline_2).setOnCheckedChangeListener(BankBaselineTwoVisibleListener(this,passField))
-                activity.findViewById<CheckBox>(R.id.isvisable_baseline_3).setOnCheckedChangeListener(BankBaselineThreeVisibleListener(this,passField))
+                activity.findViewById<CheckBox>(R.id.isvisable_baseline_1).setOnCheckedChangeListener(ToggleBaseline1Listener(this,passField))
+                activity.findViewById<CheckBox>(R.id.isvisable_baseline_2).setOnCheckedChangeListener(ToggleBaseline2Listener(this,passField))
+                activity.findViewById<CheckBox>(R.id.isvisable_baseline_3).setOnCheckedChangeListener(ToggleBaseline3Listener(this,passField))
 
-                activity.findViewById<ImageView>(R.id.copy_user).onClick(listener = CopyBankUserClick(this,passData))
-                activity.findViewById<ImageView>(R.id.copy_password).onClick(listener = CopyBankPasswordClick(this,passData))
-                activity.findViewById<ImageView>(R.id.copy_bank_phone).onClick(listener = CopyBankPhoneClick(this,passData))
-                activity.findViewById<ImageView>(R.id.copy_bank_safe_no).onClick(listener = CopyBankSafeNoClick(this,passData))
-                activity.findViewById<ImageView>(R.id.copy_bank_date).onClick(listener = CopyBankDateClick(this,passData))
-                activity.findViewById<ImageView>(R.id.copy_bank_adress).onClick(listener = CopyBankAddressClick(this,passData))
-                activity.findViewById<ImageView>(R.id.copy_baseline_1).onClick(listener = CopyBankBaselineOneClick(this,passField))
-                activity.findViewById<ImageView>(R.id.copy_baseline_2).onClick(listener = CopyBankBaselineTwoClick(this,passField))
-                activity.findViewById<ImageView>(R.id.copy_baseline_3).onClick(listener = CopyBankBaselineThreeClick(this,passField))
+                activity.findViewById<ImageView>(R.id.copy_user).onClick(block = CopyCardNoClick(this,passData))
+                activity.findViewById<ImageView>(R.id.copy_password).onClick(block = CopyAppPwdClick(this,passData))
+                activity.findViewById<ImageView>(R.id.copy_bank_phone).onClick(block = CopyPhoneNoClick(this,passData))
+                activity.findViewById<ImageView>(R.id.copy_bank_safe_no).onClick(block = CopySafeCodeClick(this,passData))
+                activity.findViewById<ImageView>(R.id.copy_bank_date).onClick(block = CopyCardExpireTimeClick(this,passData))
+                activity.findViewById<ImageView>(R.id.copy_bank_adress).onClick(block = CopyOpeningBankClick(this,passData))
+                activity.findViewById<ImageView>(R.id.copy_baseline_1).onClick(block = CopyPassField0Click(this,passField))
+                activity.findViewById<ImageView>(R.id.copy_baseline_2).onClick(block = CopyPassField1Click(this,passField))
+                activity.findViewById<ImageView>(R.id.copy_baseline_3).onClick(block = CopyPassField2Click(this,passField))
 
             }
         }

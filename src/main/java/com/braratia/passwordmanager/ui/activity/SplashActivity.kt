@@ -63,9 +63,9 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun IsLogin() {
-        RxHttp.postJson(NetWorkUtils.isLogin()).addHeader("token", getSharedPreferencesString("token")).asClass(IsLoginBean::class.java).subscribe({
+        RxHttp.postJson(NetWorkUtils.isLogin()).addHeader("token", getSharedPreferencesString("token")).asClass(IsLoginBean::class.java).lifeOnMain(this).subscribe({
             if (it.code == 200) {
-                if (it.data.is_login()) {
+                if (it.data.is_login) {
                     ConfigUtils.token = getSharedPreferencesString("token")
                 } else {
                     ConfigUtils.token = ""

@@ -57,6 +57,7 @@ import com.qmuiteam.qmui.kotlin.onClick
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.rxjava.rxlife.lifeOnMain
 import kotlinx.android.synthetic.main.fragment_allpassword.*
+import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.support.v4.startActivity
 import rxhttp.wrapper.param.RxHttp
@@ -102,12 +103,7 @@ class AllPassWordFragment : BaseFragment() {
         var sina = dialog.findViewById<LinearLayout>(R.id.sina)
         var QQ = dialog.findViewById<LinearLayout>(R.id.QQ)
         var QQzone = dialog.findViewById<LinearLayout>(R.id.QQzone)
-        download!!.onClick {
-            val manager =  activity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val dataCopy = ClipData.newPlainText("label", "share to your friends")
-            manager.setPrimaryClip(dataCopy)
-            showToast( "已复制到剪贴板")
-        }
+        download!!.onClick(block = ShowShareDialogClick(this))
         wechat!!.onClick {
             GetShareData(2,1,"",0)
             LogUtil.e("wechat","点击了")
@@ -165,8 +161,9 @@ class AllPassWordFragment : BaseFragment() {
         }
     }
     private fun showShareItemDialog(selectlist:ArrayList<String>) {
-        var expire_type = 4
-        var isMoveSave = 0
+        val expire_type = Ref.IntRef()
+        expire_type.element = 4
+        val isMoveSave = Ref.IntRef()
         val builder = activity?.let { AlertDialog.Builder(it) }
         //自定义布局的view，注：可以使得对话框自定义任意想要显示的样式，而并不仅仅为文字内容，
         //例如可以显示为图片，可是完成图片选择等功能
@@ -187,54 +184,29 @@ class AllPassWordFragment : BaseFragment() {
         var max_img =  dialog.findViewById<ImageView>(R.id.max_img)
         var min10_img =  dialog.findViewById<ImageView>(R.id.min10_img)
         var min30_img =  dialog.findViewById<ImageView>(R.id.min30_img)
-        lay_1!!.onClick {
-            expire_type = 4
-            max_img?.setImageResource(R.drawable.icon_select_orange)
-            min10_img?.setImageResource(R.drawable.icon_select_empty)
-            min30_img?.setImageResource(R.drawable.icon_select_empty)
-
-        }
-        lay_2!!.onClick {
-            expire_type = 3
-            max_img?.setImageResource(R.drawable.icon_select_empty)
-            min10_img?.setImageResource(R.drawable.icon_select_orange)
-            min30_img?.setImageResource(R.drawable.icon_select_empty)
-        }
-        lay_3!!.onClick {
-            expire_type = 2
-            max_img?.setImageResource(R.drawable.icon_select_empty)
-            min10_img?.setImageResource(R.drawable.icon_select_empty)
-            min30_img?.setImageResource(R.drawable.icon_select_orange)
-        }
-        zhuancun!!.onClick {
-            if(checked_zhuancun_img!!.isChecked){
-                isMoveSave = 0
-                checked_zhuancun_img?.isChecked = false
-
-            }else{
-                isMoveSave = 1
-                checked_zhuancun_img?.isChecked = true
-            }
-        }
+        lay_1!!.onClick(block = MaxOptionClick(max_img, min10_img, min30_img, expire_type))
+        lay_2!!.onClick(block = Min10OptionClick(min10_img, max_img, min30_img, expire_type))
+        lay_3!!.onClick(block = Min30OptionClick(min30_img, min10_img, max_img, expire_type))
+        zhuancun!!.onClick(block = ZhuancunCheckClick(checked_zhuancun_img, isMoveSave))
         share?.setOnClickListener{
             if (keyword != null) {
                 activity?.let { it1 -> hideInput(it1, keyword) }
             }
             if (ConfigUtils.isVip){
                 if(keyword!!.text.length >0){
-                    shareMutiItem(selectlist,expire_type,keyword.text.toString(), dialog,isMoveSave)
+                    shareMutiItem(selectlist,expire_type.element,keyword.text.toString(), dialog,isMoveSave.element)
                 }else{
                     showToast("提取码不能为空")
                 }
             }else{
                 if(keyword!!.text.length >0){
-                    if(expire_type == 2||expire_type == 1){
+                    if(expire_type.element == 2||expire_type.element == 1){
                         showToast("您还不是vip")
                     }else{
                         if(checked_zhuancun!!.isChecked){
                             showToast("非vip用户暂时不能转存")
                         }else{
-                            shareMutiItem(selectlist,expire_type,keyword.text.toString(), dialog,isMoveSave)
+                            shareMutiItem(selectlist,expire_type.element,keyword.text.toString(), dialog,isMoveSave.element)
                         }
                     }
                 }else{
@@ -264,31 +236,7 @@ class AllPassWordFragment : BaseFragment() {
             .addHeader("token", ConfigUtils.token)
             .asClass(RxKeyWordBean::class.java)
             .lifeOnMain(this)
-            .subscribe {
-                if (it.code == 200) {
-                    KeyWord = it.data.tp_key
-                    RxHttp.postJson(NetWorkUtils.multiShareShare)
-                        .addHeader("token", ConfigUtils.token)
-                        .add("data",
-                            AESCBCUtil.encrypt(
-                                Gson().toJson(map),
-                                it.data.tp_key,
-                                it.data.tp_key
-                            )
-                        )
-                        .asClass(RxDateBean::class.java).subscribe({
-                            LogUtil.e("eee", it.code.toString() + it.msg)
-                            if (it.code == 200) {
-                                showConfirmDialog(KeyWord, it.data)
-                                dialog.dismiss()
-                            }else{
-                                showToast(it.msg)
-                            }
-                        }, {})
-                }else if(it.code == 401){
-                    startActivity<LoginActivity>("type" to "normal")
-                }
-            }
+            .subscribe(ShareMutiItemConsumer(this, map, dialog), GetKeyWordErrorConsumer)
         }
     public fun showConfirmDialog(keyWord: String,datastr:String) {
         LogUtil.e("链接",datastr)
@@ -334,6 +282,7 @@ class AllPassWordFragment : BaseFragment() {
             .addHeader("token", ConfigUtils.token)
             .add("data", data)
             .asClass(RxDateBean::class.java)
+            .lifeOnMain(this)
             .subscribe {
                 if (it.code == 200) {
                     dialog.dismiss()
@@ -362,13 +311,14 @@ class AllPassWordFragment : BaseFragment() {
     }
 
     private fun initView() {
-        val manager = LinearLayoutManager(BaseApplication.getContext())
+        val manager = LinearLayoutManager(BaseApplication.context)
 
         //第一步 找到RecyclerView
         recycler_list.layoutManager = manager
+        adapter = AllPasswordListAdapter(requireActivity(), R.layout.item_passwordlist, listDate)
         login_fast.onClick {
             if(yuquhao_code){
-                OneLoginUiUtils.OneKeyLogin(activity)
+                OneLoginUiUtils.OneKeyLogin(requireActivity())
             }else{
                 startActivity<LoginActivity>("type" to "normal")
             }
@@ -377,7 +327,7 @@ class AllPassWordFragment : BaseFragment() {
         add_new_password.onClick {
             if(ConfigUtils.token.isEmpty()){
                 if(yuquhao_code){
-                    OneLoginUiUtils.OneKeyLogin(activity)
+                    OneLoginUiUtils.OneKeyLogin(requireActivity())
                 }else{
                     startActivity<LoginActivity>("type" to "normal")
                 }
@@ -388,12 +338,12 @@ class AllPassWordFragment : BaseFragment() {
         more.onClick {
             if(ConfigUtils.token.isEmpty()){
                 if(yuquhao_code){
-                    OneLoginUiUtils.OneKeyLogin(activity)
+                    OneLoginUiUtils.OneKeyLogin(requireActivity())
                 }else{
                     startActivity<LoginActivity>("type" to "normal")
                 }
             }else{
-                startActivity(Intent(activity, SettingActivity::class.java))
+                InitViewMoreClickLambda(this).invoke(it)
             }
 
         }
@@ -529,12 +479,7 @@ class AllPassWordFragment : BaseFragment() {
     private fun showLockDialog(context: Context) {
         QMUIDialog.MessageDialogBuilder(context)
             .setMessage("您的账号已被锁定，请联系客服：000-00000000")
-            .addAction(
-                "确定"
-            ){ dialog, i ->
-                dialog.dismiss()
-
-            }
+            .addAction("确定", LockDialogActionListener)
             .show()
     }
 
@@ -558,10 +503,7 @@ class AllPassWordFragment : BaseFragment() {
 
         }
         val close = dialog.findViewById<ImageView>(R.id.close)
-        close?.onClick {
-            dialog.dismiss()
-
-        }
+        close?.onClick(block = UnVipDialogClick(dialog))
         val lp = window.attributes
         lp.y = 20 // 新位置Y坐标，这里表示是原来位置再往下20像素，如果设置为负数，则往上偏移
         //设置对话框宽度占手机宽度的百分之80
@@ -576,12 +518,7 @@ class AllPassWordFragment : BaseFragment() {
         QMUIDialog.MessageDialogBuilder(activity)
             .setTitle("确认删除")
             .setMessage("确定删除当前密码？")
-            .addAction(
-                "取消"
-            ){ dialog, i ->
-                dialog.dismiss()
-
-            }
+            .addAction("取消", MultiDeleteItemActionListener)
             .addAction(
                 "确定"
             ){ dialog, i ->
@@ -601,43 +538,16 @@ class AllPassWordFragment : BaseFragment() {
             .addHeader("token", ConfigUtils.token)
             .asClass(RxKeyWordBean::class.java)
             .lifeOnMain(this)
-            .subscribe({
-                if (it.code == 200) {
-                    KeyWord = it.data.tp_key
-                    RxHttp.postJson(NetWorkUtils.multiShareDelete)
-                        .addHeader("token", ConfigUtils.token)
-                        .add("data",
-                            AESCBCUtil.encrypt(
-                                Gson().toJson(map),
-                                it.data.tp_key,
-                                it.data.tp_key
-                            )
-                        )
-                        .asClass(RxDateBean::class.java).subscribe({
-                            LogUtil.e("eee", it.code.toString() + it.msg)
-                            if (it.code == 200) {
-                                AESCBCUtil.showProgress("安全加载中",activity)
-                                GetKeyWord(1)
-                                dialog.dismiss()
-                            }else{
-                                showToast(it.msg)
-                            }
-                        }, {})
-                }
-            }, {
-                LogUtil.e("eeee", it.toString())
-            })
+            .subscribe(DeleteArrayItemKeyConsumer(this, map, dialog), DeleteArrayItemErrorConsumer)
     }
 
     fun deleteitem(listdata: ArrayList<App>){
-        for(i in 0 until listdata.size){
+        for(i in listdata.size - 1 downTo 0){
             if(listdata!![i].checked!!){
 
                 adapter.datas.removeAt(i)
                 adapter.notifyItemRemoved(i)
                 adapter.notifyItemRangeChanged(i, adapter.datas.size)
-                deleteitem(listdata)
-                LogUtil.e("递归")
 
             }
         }
@@ -654,56 +564,18 @@ class AllPassWordFragment : BaseFragment() {
             .addHeader("token", ConfigUtils.token)
             .asClass(RxKeyWordBean::class.java)
             .lifeOnMain(this)
-            .subscribe({
-                if (it.code == 200) {
-                    KeyWord = it.data.tp_key
-                    RxHttp.postJson(NetWorkUtils.getShareData)
-                        .addHeader("token", ConfigUtils.token)
-                        .add("data",
-                            AESCBCUtil.encrypt(
-                                Gson().toJson(map),
-                                it.data.tp_key,
-                                it.data.tp_key
-                            )
-                        )
-                        .asClass(RxDateBean::class.java).subscribe({
-                            LogUtil.e("eee", it.code.toString() + it.msg)
-                            if (it.code == 200) {
-                                val item_data: String = AESCBCUtil.decrypt(it.data, KeyWord, KeyWord)
-                                if(type_id!=4){
-                                    val data = Gson().fromJson(item_data, ShareMiniProgramBean::class.java)
-                                    ShareUtils.shareMiniProgram(
-                                        data.title,
-                                        data.path,
-                                        data.url,
-                                        data.text,
-                                        data.img_url
-                                    )
-                                }else{
-                                    val shareDatatType = Gson().fromJson(item_data, RxMutiShareBean::class.java)
-                                    ShareUtils.shareData(shareDatatType.url)
-                                }
-                            } else {
-                                showToast(it.msg)
-                            }
-                        }, {})
-                }
-            }, {
-                LogUtil.e("eeee", it.toString())
-            })
+            .subscribe(GetShareDataKeyConsumer(this, map, type, type_id), GetShareDataErrorConsumer)
     }
 
     private fun showOpenAutoFillService() {
         QMUIDialog.MessageDialogBuilder(activity)
             .setMessage("“隐小卫”请求开启自动填充服务，是否允许？")
-            .addAction("取消") { dialog, i ->
-                dialog.dismiss()
-            }
+            .addAction("取消", OpenAutoFillServiceActionListener)
             .addAction(
                 "确定"
             ) { dialog, i ->
                 val intent = Intent("android.settings.REQUEST_SET_AUTOFILL_SERVICE")
-                intent.data = Uri.parse("package:" + "com.example.android.autofill.service")
+                intent.data = Uri.parse("package:" + requireContext().packageName)
                 startActivityForResult(intent, 100)
                 dialog.dismiss()
 
@@ -713,7 +585,7 @@ class AllPassWordFragment : BaseFragment() {
     }
     private fun startEnableService(){
         val intent = Intent("android.settings.REQUEST_SET_AUTOFILL_SERVICE")
-        intent.data = Uri.parse("package:" + "com.example.android.autofill.service")
+        intent.data = Uri.parse("package:" + requireContext().packageName)
         startActivityForResult(intent, 100)
     }
 
@@ -725,6 +597,7 @@ class AllPassWordFragment : BaseFragment() {
                 OneKeyLoginManager.getInstance().getPhoneInfo(object:GetPhoneInfoListener{
                     override fun getPhoneInfoStatus(code: Int, msg: String?) {
                         yuquhao_code = code==1022
+                        ConfigUtils.yuquhao = yuquhao_code
                         LogUtil.e("yuquhao",ConfigUtils.yuquhao.toString())
                     }
 
@@ -766,10 +639,7 @@ class AllPassWordFragment : BaseFragment() {
 
         }
         val close = dialog.findViewById<ImageView>(R.id.close)
-        close?.onClick {
-            dialog.dismiss()
-
-        }
+        close?.onClick(block = ElseDialogClickListener(dialog))
         val middle_img= dialog.findViewById<ImageView>(R.id.top_img)
         if (activity != null) {
             if (middle_img != null) {
@@ -799,9 +669,7 @@ class AllPassWordFragment : BaseFragment() {
                     startActivity<LoginActivity>("type" to "normal")
                 }
 
-            }, {
-                LogUtil.e("eeee", it.toString())
-            })
+            }, GetKeyWordErrorConsumer)
     }
     private fun RequestAllPassword(keyWord:String,num: Int){
         val map = HashMap<String, String>()
@@ -825,7 +693,7 @@ class AllPassWordFragment : BaseFragment() {
                                 keyWord, keyWord
                             )
                         val data = Gson().fromJson(json, RxAllPasswordListBean::class.java)
-                        ConfigUtils.isVip = data.user.is_vip() != 1
+                        ConfigUtils.isVip = data.user.is_vip != 1
 
                         //储存配置项
                         val preference = activity!!
@@ -834,7 +702,7 @@ class AllPassWordFragment : BaseFragment() {
                                 Context.MODE_PRIVATE
                             )
                         val editor = preference.edit()
-                        editor.putBoolean("vip", data.user.is_vip() != 1)
+                        editor.putBoolean("vip", data.user.is_vip != 1)
                         editor.apply()
                         LogUtil.e("集合",data.app_list.toString())
                         listDate = data.app_list as ArrayList<App>
@@ -850,8 +718,8 @@ class AllPassWordFragment : BaseFragment() {
                                 }
 
                             }else{
-                                if(data.discount_pop.is_index_pop()==2){
-                                    if(data.user.is_vip()==1){
+                                if(data.discount_pop.is_index_pop==2){
+                                    if(data.user.is_vip==1){
                                         if(ConfigUtils.showElseDialog==1){
                                             showElseDialog(data.discount_pop.discount_mobile_url)
                                         }
@@ -888,9 +756,7 @@ class AllPassWordFragment : BaseFragment() {
                     }
 
                 }
-            }, {
-                LogUtil.e("eeee", it.toString() + "---" + AESCBCUtil.encrypt(itemdata, keyWord, keyWord))
-            })
+            }, RequestAllPasswordErrorConsumer(keyWord, itemdata))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -903,7 +769,7 @@ class AllPassWordFragment : BaseFragment() {
     private fun onDefaultServiceSet(resultCode: Int){
         LogUtil.e("result", resultCode.toString())
 
-        if(resultCode == Activity.RESULT_CANCELED) {
+        if(resultCode == Activity.RESULT_OK) {
             showToast("开启成功")
         }
 

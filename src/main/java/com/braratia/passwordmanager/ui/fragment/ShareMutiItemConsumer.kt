@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import org.jetbrains.anko.startActivity
 import rxhttp.wrapper.param.RxHttp
 
-class ShareMutiItemConsumer<T>(
+class ShareMutiItemConsumer(
     private val fragment: AllPassWordFragment,
     private val map: Map<*, *>,
     private val dialog: AlertDialog?
@@ -29,7 +29,7 @@ class ShareMutiItemConsumer<T>(
             val encrypt = AESCBCUtil.encrypt(json, key!!, key)
             RxHttp.postJson(url)
                 .setAssemblyEnabled(false)
-                .addHeader("token", ConfigUtils.getToken())
+                .addHeader("token", ConfigUtils.token)
                 .add("data", encrypt)
                 .asClass(RxDateBean::class.java)
                 .lifeOnMain(fragment)

@@ -8,7 +8,7 @@ class ShowShareDialogClick(val fragment: AllPassWordFragment) : (View) -> Unit {
 
     override fun invoke(view: View) {
 
-        PermissionX.init(fragment.activity).permissions(
+        PermissionX.init(fragment.requireActivity()).permissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
         ).onExplainRequestReason(

@@ -1,0 +1,87 @@
+package com.braratia.passwordmanager
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.braratia.passwordmanager.network.NetWorkUtils
+import com.braratia.passwordmanager.utils.ConfigUtils
+import com.braratia.server.StandInServer
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Base of the app's tests: the stand-in back end runs in-process on a free port, the app is
+ * pointed at it through its settings, and the process-wide state of ConfigUtils starts fresh.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun pointAppAtServer() {
+        NetWorkUtils.Rx_IP = server.baseUrl
+        NetWorkUtils.agreement_service = server.baseUrl + "/agreement/service"
+        NetWorkUtils.agreement_privacy = server.baseUrl + "/agreement/privacy"
+        NetWorkUtils.vip_url = server.baseUrl + "/vip/mobile"
+        NetWorkUtils.downloadImg = server.baseUrl + "/api/static/img/share/pic3.jpg"
+        // the app's outward IP look-up gets no network
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(null)
+        ConfigUtils.token = ""
+        ConfigUtils.isVip = false
+        ConfigUtils.vip_Level = 0
+        ConfigUtils.state = true
+        ConfigUtils.yinSi = true
+        ConfigUtils.yuquhao = false
+        ConfigUtils.yinsichecked = false
+        ConfigUtils.showElseDialog = 1
+        ConfigUtils.code_no = ""
+        ConfigUtils.youhuiPrice = 0.0
+    }
+
+    /** Runs the main looper until the condition holds: answers arrive from the HTTP threads. */
+    fun waitUntil(what: String = "condition", timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    fun prefs() = context.getSharedPreferences(ConfigUtils.userPreferences, Context.MODE_PRIVATE)
+
+    /** Logs a phone in on the back end directly and stores the token as the app's login does. */
+    fun loginAs(phone: String = "13900000001"): String {
+        call("/front/v1/login/phone_sms", JsonObject().apply { addProperty("phone", phone) })
+        val token = call("/front/v1/login/reg_login", JsonObject().apply {
+            addProperty("phone", phone)
+            addProperty("sms_code", server.lastSmsCode(phone))
+        }).getAsJsonObject("data").get("token").asString
+        prefs().edit().putString("token", token).commit()
+        ConfigUtils.token = token
+        return token
+    }
+
+    fun call(path: String, body: JsonObject, token: String = ""): JsonObject {
+        val request = Request.Builder().url(server.baseUrl + path).header("token", token)
+            .post(body.toString().toRequestBody("application/json".toMediaType())).build()
+        return http.newCall(request).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+    }
+
+    companion object {
+        val server: StandInServer by lazy { StandInServer.start(0) }
+        private val http = OkHttpClient()
+    }
+}
