@@ -399,7 +399,7 @@ class StandInServer private constructor(private val http: HttpServer, private va
     private fun keys(typeId: Int) = if (typeId == 2) BANK_KEYS else PWD_KEYS
 
     private fun save(u: User, s: JsonObject) {
-        val typeId = s.int("type_id") ?: if (s.has("card_no")) 2 else 1
+        val typeId = s.int("type_id") ?: 0
         if (typeId != 1 && typeId != 2) throw Refusal(400, "类型错误")
         val fields = JsonObject().apply { keys(typeId).forEach { k -> s.get(k)?.let { add(k, it) } } }
         entries += Entry((++seq).toString(), u.id, typeId, fields, clock())

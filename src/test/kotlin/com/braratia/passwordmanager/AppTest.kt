@@ -1,12 +1,18 @@
 package com.braratia.passwordmanager
 
+import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.braratia.passwordmanager.network.NetWorkUtils
+import com.braratia.passwordmanager.utils.AESCBCUtil
 import com.braratia.passwordmanager.utils.ConfigUtils
+import com.braratia.passwordmanager.utils.MD5Utils
 import com.braratia.server.StandInServer
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.MediaType.Companion.toMediaType
@@ -18,6 +24,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Base of the app's tests: the stand-in back end runs in-process on a free port, the app is
@@ -60,6 +67,22 @@ abstract class AppTest {
         }
     }
 
+    /** A user's click, a moment after the last one: QMUI's onClick drops clicks within 200 ms. */
+    fun click(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Grants what the screen asked for, as a user who allows it; answers what was asked. */
+    fun grantAsked(activity: Activity): List<String> {
+        val asked = shadowOf(activity).lastRequestedPermission!!
+        shadowOf(activity.application).grantPermissions(*asked.requestedPermissions)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        return asked.requestedPermissions.toList()
+    }
+
     fun prefs() = context.getSharedPreferences(ConfigUtils.userPreferences, Context.MODE_PRIVATE)
 
     /** Logs a phone in on the back end directly and stores the token as the app's login does. */
@@ -72,6 +95,17 @@ abstract class AppTest {
         prefs().edit().putString("token", token).commit()
         ConfigUtils.token = token
         return token
+    }
+
+    /** The user's AES key, made from crypt_key's tp_key as the app makes it. */
+    fun key(token: String) =
+        MD5Utils.MD5Encoder(call("/front/v1/crypt_key", JsonObject(), token).getAsJsonObject("data").get("tp_key").asString)
+
+    /** Sends the fields encrypted as the app does; an encrypted answer comes back decrypted. */
+    fun ask(token: String, path: String, vararg fields: Pair<String, Any>): JsonObject {
+        val k = key(token)
+        val answer = call(path, JsonObject().apply { addProperty("data", AESCBCUtil.encrypt(Gson().toJson(mapOf(*fields)), k, k)) }, token)
+        return answer.get("data")?.takeIf { it.isJsonPrimitive }?.let { JsonParser.parseString(AESCBCUtil.decrypt(it.asString, k, k)).asJsonObject } ?: answer
     }
 
     fun call(path: String, body: JsonObject, token: String = ""): JsonObject {

@@ -17,7 +17,7 @@ class ShanYanUIConfig private constructor(builder: Builder) {
     val privacyState = builder.privacyState
     val privacyToastText = builder.privacyToastText
     val privacyText = builder.privacyText
-    val customViews: List<Pair<View, ShanYanCustomInterface?>> = builder.customViews
+    val customViews: List<Triple<View, Boolean, ShanYanCustomInterface?>> = builder.customViews
 
     class Builder {
         internal var logo: Drawable? = null
@@ -34,7 +34,7 @@ class ShanYanUIConfig private constructor(builder: Builder) {
         internal val privacyText get() =
             privacyWords[0] + "《$privacyOne》" + privacyWords[1] + "《$privacyTwo》" + privacyWords[2] +
                 privacyWords[3] + privacyWords[4]
-        internal val customViews = ArrayList<Pair<View, ShanYanCustomInterface?>>()
+        internal val customViews = ArrayList<Triple<View, Boolean, ShanYanCustomInterface?>>()
 
         fun setNavText(text: String) = this
         fun setLogoImgPath(drawable: Drawable) = apply { logo = drawable }
@@ -44,9 +44,10 @@ class ShanYanUIConfig private constructor(builder: Builder) {
         fun setLogBtnOffsetY(offsetY: Int) = apply { logBtnOffsetY = offsetY }
         fun setLogBtnImgPath(drawable: Drawable) = apply { logBtnImg = drawable }
 
-        // A click on the view calls the interface, when there is one, with the screen and the view.
+        // A click on the view calls the interface, when there is one, with the screen and the view,
+        // then closes the screen when finishOnClick.
         fun addCustomView(view: View, finishOnClick: Boolean, type: Boolean, customInterface: ShanYanCustomInterface?) =
-            apply { customViews.add(view to customInterface) }
+            apply { customViews.add(Triple(view, finishOnClick, customInterface)) }
 
         fun setCheckBoxHidden(hidden: Boolean) = this
         fun setPrivacyOffsetBottomY(offsetY: Int) = apply { privacyOffsetBottomY = offsetY }

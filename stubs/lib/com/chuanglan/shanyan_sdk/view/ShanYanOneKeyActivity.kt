@@ -72,9 +72,12 @@ class ShanYanOneKeyActivity : Activity() {
         loginParams.setMargins(dp(40), dp(config.logBtnOffsetY), dp(40), 0)
         root.addView(login, loginParams)
 
-        for ((view, customInterface) in config.customViews) {
+        for ((view, finishOnClick, customInterface) in config.customViews) {
             (view.parent as? ViewGroup)?.removeView(view)
-            if (customInterface != null) view.setOnClickListener { customInterface.onClick(this, it) }
+            if (customInterface != null || finishOnClick) view.setOnClickListener {
+                customInterface?.onClick(this, it)
+                if (finishOnClick) finish()
+            }
             root.addView(view)
         }
 

@@ -304,6 +304,7 @@ class AllPasswordListAdapter(context: Context, layoutId: Int, dataBean: MutableL
             .addHeader("token", ConfigUtils.token)
             .add("data", encrypt)
             .asClass(RxDateBean::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { rxDateBean ->
                 if (rxDateBean.code == 200) {
                     val decrypt = AESCBCUtil.decrypt(rxDateBean.data, KeyWord, KeyWord)

@@ -143,6 +143,7 @@ public class AppAutoFillService extends AutofillService {
                             LogUtil.e("userlist",userlist.size()+"--"+userlist.get(0).getHint()+"--"+userlist.get(userlist.size()-1).getHint());
                         }
                     }
+                    if (userlist.isEmpty()) continue;
                     userField = userlist.get(userlist.size()-1);
                     LogUtil.e("userfield",userField.getHint()+"--"+userField.getIdEntry());
                 }
@@ -211,7 +212,7 @@ public class AppAutoFillService extends AutofillService {
                                                 responseBuilder.addDataset(datasetBuilder.build()).setSaveInfo(new SaveInfo.Builder(SaveInfo.SAVE_DATA_TYPE_PASSWORD | SaveInfo.SAVE_DATA_TYPE_USERNAME, new AutofillId[]{userField.getAutofillId(), passField.getAutofillId()}).build());
                                             }
                                         }
-                                        FillResponse fillResponse = responseBuilder.build();
+                                        FillResponse fillResponse = listData.isEmpty() && jj.getUser().is_vip()!=1 ? null : responseBuilder.build();
                                         //输入类型129为密码框
                                         LogUtil.e("type_id",""+passField.getInputType());
                                         if (nodes.size()>=2){
@@ -246,6 +247,7 @@ public class AppAutoFillService extends AutofillService {
                                 LogUtil.e("userlist",userlist.size()+"--"+userlist.get(0).getHint()+"--"+userlist.get(userlist.size()-1).getHint());
                             }
                         }
+                        if (userlist.isEmpty()) continue;
                         userField = userlist.get(userlist.size()-1);
                         LogUtil.e("userfield",userField.getHint()+"--"+userField.getIdEntry());
                     }
@@ -312,7 +314,7 @@ public class AppAutoFillService extends AutofillService {
                                                     responseBuilder.addDataset(datasetBuilder.build());
                                                 }
                                             }
-                                            FillResponse fillResponse = responseBuilder.build();
+                                            FillResponse fillResponse = listData.isEmpty() && jj.getUser().is_vip()!=1 ? null : responseBuilder.build();
                                             //输入类型129为密码框
                                             LogUtil.e("type_id",""+passField.getInputType());
                                             if (nodes.size()>=2){
@@ -368,6 +370,7 @@ public class AppAutoFillService extends AutofillService {
                                 LogUtil.e("userlist",userlist.size()+"--"+userlist.get(0).getHint()+"--"+userlist.get(userlist.size()-1).getHint());
                             }
                         }
+                        if (userlist.isEmpty()) continue;
                         user = userlist.get(userlist.size()-1);
                         LogUtil.e("userfield",user.getHint()+"--"+user.getIdEntry());
                     }

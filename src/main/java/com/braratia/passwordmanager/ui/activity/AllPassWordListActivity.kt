@@ -243,6 +243,10 @@ class AllPassWordListActivity : BaseActivity() {
                         var decrypt = AESCBCUtil.decrypt(bean.data, KeyWord, KeyWord)
                         var list = Gson().fromJson(decrypt, RxAllPasswordListBean::class.java)
                         listDate = list.app_list as ArrayList<App>
+                        if (listDate.isEmpty()) {
+                            empty_password.visibility = View.VISIBLE
+                            password.visibility = View.GONE
+                        }
                         LogUtil.e("集合",""+listDate.size)
                         LogUtil.e("调用了")
 

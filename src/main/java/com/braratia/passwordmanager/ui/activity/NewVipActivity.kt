@@ -3,14 +3,12 @@ package com.braratia.passwordmanager.ui.activity
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.os.Handler
-import android.os.Message
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.webkit.WebSettings
 import android.widget.ImageView
 import android.widget.TextView
-import android.widget.Toast
 
 import com.braratia.passwordmanager.R
 import com.braratia.passwordmanager.bean.RxDateBean
@@ -100,7 +98,7 @@ class NewVipActivity : BaseActivity() {
 
                 }
 
-            }, { it.printStackTrace() })
+            }, NewVipActivityAlipay2)
 
     }
 
@@ -119,14 +117,7 @@ class NewVipActivity : BaseActivity() {
             .add("data", encrypt)
             .asClass(RxDateBean::class.java)
             .lifeOnMain(this)
-            .subscribe(
-                { bean ->
-                    if (bean.code != 200) {
-                        showToast(bean.msg)
-                    }
-                },
-                { it.printStackTrace() }
-            )
+            .subscribe(NewVipActivityInitAlipay1(this, keyword), NewVipActivityInitAlipay2)
 
     }
 
@@ -158,7 +149,7 @@ class NewVipActivity : BaseActivity() {
 
                 }
 
-            }, { it.printStackTrace() })
+            }, NewVipActivityWechatPay2)
 
     }
 
@@ -177,11 +168,7 @@ class NewVipActivity : BaseActivity() {
             .add("data", encrypt)
             .asClass(RxDateBean::class.java)
             .lifeOnMain(this)
-            .subscribe({ bean ->
-                if (bean.code != 200) {
-                    showToast(bean.msg)
-                }
-            }, { it.printStackTrace() })
+            .subscribe(NewVipActivityInitWechatPay1(this, keyword), NewVipActivityInitWechatPay2)
 
     }
 
@@ -442,7 +429,7 @@ class NewVipActivity : BaseActivity() {
 
                 }
 
-            }, { it.printStackTrace() })
+            }, NewVipActivityWechatSign2)
 
     }
 
@@ -464,10 +451,7 @@ class NewVipActivity : BaseActivity() {
             show.dismiss()
         }
 
-        show.findViewById<ImageView>(R.id.close)?.onClick {
-
-            show.dismiss()
-        }
+        show.findViewById<ImageView>(R.id.close)?.onClick(block = NewVipActivityWechatSignDialog2(show))
         // 设置属性
         val layoutParams = window.attributes
         layoutParams.y = 20
@@ -491,11 +475,7 @@ class NewVipActivity : BaseActivity() {
             .add("data", encrypt)
             .asClass(RxDateBean::class.java)
             .lifeOnMain(this)
-            .subscribe({ bean ->
-                if (bean.code != 200) {
-                    showToast(bean.msg)
-                }
-            }, { it.printStackTrace() })
+            .subscribe(NewVipActivityInitWechatSignData1(this, keyword), NewVipActivityInitWechatSignData2)
     }
 
     override fun onResume() {
@@ -537,11 +517,7 @@ class NewVipActivity : BaseActivity() {
             .addHeader("token", ConfigUtils.token)
             .asClass(RxDateBean::class.java)
             .lifeOnMain(this)
-            .subscribe({ bean ->
-                if (bean.code != 200) {
-                    showToast(bean.msg)
-                }
-            })
+            .subscribe(PriceDataConsumer(this, keyword), NewVipActivityInitPriceData2)
 
     }
 
@@ -559,42 +535,9 @@ class NewVipActivity : BaseActivity() {
             .addHeader("token", ConfigUtils.token)
             .asClass(RxKeyWordBean::class.java)
             .lifeOnMain(this)
-            .subscribe(
-                { bean ->
-                    if (bean.code == 200) {
-                        Keyword = MD5Utils.MD5Encoder(bean.data.tp_key)
-                    } else if (bean.code == 401) {
-                        startActivity<LoginActivity>("type" to "normal")
-                    } else {
-                        showToast(bean.msg)
-                    }
-                },
-                { it.printStackTrace() }
-            )
+            .subscribe(NewVipActivityAliPaySucess1(this, outTradeNo), NewVipActivityAliPaySucess2)
     }
 
 
-    val mHandler = object : Handler() {
-        override fun handleMessage(msg: Message) {
-            when (msg.what) {
-                0 -> {
-                    //获取到的订单信息
-                    Toast.makeText(this@NewVipActivity, "订单信息:" + msg.obj.toString(), Toast.LENGTH_LONG).show()
-                }
-                1 -> {
-                    //支付结果
-                    Toast.makeText(this@NewVipActivity, "支付结果:" + msg.obj.toString(), Toast.LENGTH_LONG).show()
-                }
-                2 -> {
-                    //风险信息
-                    Toast.makeText(this@NewVipActivity, "风险信息:" + msg.obj.toString(), Toast.LENGTH_LONG).show()
-
-
-                }
-            }
-
-
-        }
-
-    }
+    val mHandler = VipHandler(this)
 }

@@ -25,7 +25,7 @@ internal class NewVipActivityInitAlipay1(private val activity: NewVipActivity, p
                 val msg = Message()
                 msg.what = activity.Ali_Pay
                 msg.obj = result
-                activity.mHandler.handleMessage(msg)
+                activity.mHandler.sendMessage(msg)
             }
             val payThread = Thread(payRun)
             payThread.start()

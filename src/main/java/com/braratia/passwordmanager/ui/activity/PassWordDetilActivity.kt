@@ -38,6 +38,8 @@ import com.rxjava.rxlife.lifeOnMain
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
+import kotlin.jvm.internal.Ref
+
 import org.jetbrains.anko.startActivity
 
 import rxhttp.wrapper.param.RxHttp
@@ -87,7 +89,7 @@ class PassWordDetilActivity : BaseActivity() {
 
     private fun showDeleteDialog(passNo: String) {
         QMUIDialog.MessageDialogBuilder(this).setTitle("确认删除").setMessage("确定删除当前密码？")
-            .addAction("取消") { dialog, _ -> dialog.dismiss() }.addAction("确定") { _, _ ->
+            .addAction("取消", DeleteDialogActionListener).addAction("确定") { _, _ ->
                 DeletePassword(passNo)
 
             }.show()
@@ -114,9 +116,7 @@ class PassWordDetilActivity : BaseActivity() {
                 } else if (it.code == 401) {
                     startActivity<LoginActivity>("type" to "normal")
                 }
-            }, {
-                it.printStackTrace()
-            })
+            }, GetKeyWordErrorConsumer)
     }
 
 
@@ -126,12 +126,7 @@ class PassWordDetilActivity : BaseActivity() {
     private fun RequestPassWordData(passNo: String, getKeyWord: String, type: Int) {
         RxHttp.get(NetWorkUtils.password_Detil + passNo).addHeader("token", ConfigUtils.token)
             .setAssemblyEnabled(false).asClass(RxDateBean::class.java)
-            .lifeOnMain(this).subscribe({
-                cancelProgress()
-                if (it.code != 200) {
-                    showToast(it.msg)
-                }
-            }, {
+            .lifeOnMain(this).subscribe(RequestPassWordDataConsumer(this, getKeyWord, type), {
                 cancelProgress()
             })
     }
@@ -143,9 +138,10 @@ class PassWordDetilActivity : BaseActivity() {
     @SuppressLint("InflateParams")
     private fun showShareDialog(passNo: String) {
         //过期类型
-        var expireType = 1
+        val expireType = Ref.IntRef()
+        expireType.element = 4
         //转存类型 0=否，1= 是
-        var zhuancunId = 0
+        val zhuancunId = Ref.IntRef()
         //自定义dialog view
         val builder = AlertDialog.Builder(this)
         builder.setView(
@@ -164,39 +160,13 @@ class PassWordDetilActivity : BaseActivity() {
         val zhuancun_layout = alertDialog.findViewById<LinearLayout>(R.id.zhuancun)
         val zhuancun_checkbox = alertDialog.findViewById<CheckBox>(R.id.checked_zhuancun)
         val close = alertDialog.findViewById<ImageView>(R.id.close)
-        close!!.onClick {
-            alertDialog.dismiss()
-        }
+        close!!.onClick(block = DismissShareDialogAction(alertDialog))
         //设置 选中状态 点击过期时间
-        day_1_layout!!.onClick {
-            expireType = 1
-            max_img?.visibility = View.VISIBLE
-            min10_img?.visibility = View.GONE
-            min30_img?.visibility = View.GONE
-        }
-        day_7_layout!!.onClick {
-            expireType = 2
-            max_img?.visibility = View.GONE
-            min10_img?.visibility = View.VISIBLE
-            min30_img?.visibility = View.GONE
-        }
-        month_1_layout!!.onClick {
-            expireType = 3
-            max_img?.visibility = View.GONE
-            min10_img?.visibility = View.GONE
-            min30_img?.visibility = View.VISIBLE
-
-        }
+        day_1_layout!!.onClick(block = SetMaxTypeAction(max_img!!, min10_img!!, min30_img!!, expireType))
+        day_7_layout!!.onClick(block = SetMin10TypeAction(min10_img, max_img, min30_img, expireType))
+        month_1_layout!!.onClick(block = SetMin30TypeAction(min30_img, min10_img, max_img, expireType))
         //设置转存 选中
-        zhuancun_layout!!.onClick {
-            if (zhuancun_checkbox!!.isChecked) {
-                zhuancun_checkbox.isChecked = false
-                zhuancunId = 0
-            } else {
-                zhuancun_checkbox.isChecked = true
-                zhuancunId = 1
-            }
-        }
+        zhuancun_layout!!.onClick(block = ToggleZhuancunAction(zhuancun_checkbox!!, zhuancunId))
 
         //创建分享
         val share = alertDialog.findViewById<TextView>(R.id.share)
@@ -207,13 +177,13 @@ class PassWordDetilActivity : BaseActivity() {
             if (ConfigUtils.isVip) {
                 //vip用户 不受限制可以创建分享
                 if (edKeyWord!!.text.isNotEmpty()) {
-                    Keyword(passNo, expireType, edKeyWord.text.toString(), alertDialog, zhuancunId)
+                    Keyword(passNo, expireType.element, edKeyWord.text.toString(), alertDialog, zhuancunId.element)
                 } else {
                     showToast("提取码不能为空")
                 }
             } else {
                 //非vip 限制过期类型和转存
-                if (expireType == 2 || expireType == 1) {
+                if (expireType.element == 2 || expireType.element == 1) {
                     showToast("您还不是vip")
                 } else {
                     if (zhuancun_checkbox!!.isChecked) {
@@ -221,8 +191,8 @@ class PassWordDetilActivity : BaseActivity() {
                     } else {
                         if (edKeyWord!!.text.isNotEmpty()) {
                             Keyword(
-                                passNo, expireType, edKeyWord.text.toString(), alertDialog,
-                                zhuancunId
+                                passNo, expireType.element, edKeyWord.text.toString(), alertDialog,
+                                zhuancunId.element
                             )
                         } else {
                             showToast("提取码不能为空")
@@ -302,9 +272,7 @@ class PassWordDetilActivity : BaseActivity() {
                 } else {
                     showToast(it.msg)
                 }
-            }, {
-                it.printStackTrace()
-            })
+            }, UpLoadKeywordErrorConsumer)
 
     }
 
@@ -335,10 +303,7 @@ class PassWordDetilActivity : BaseActivity() {
 
         //微信好友
         val weixin = alertDialog.findViewById<TextView>(R.id.weixin)
-        weixin?.setOnClickListener {
-            GetShareData(keyWord, passNo)
-            alertDialog.dismiss()
-        }
+        weixin?.setOnClickListener(ConfirmDialogClickListener(this, keyWord, passNo, alertDialog))
 
         //dialog 位置
         val window: Window = alertDialog.window!!
@@ -362,7 +327,7 @@ class PassWordDetilActivity : BaseActivity() {
         val encrypted = AESCBCUtil.encrypt(jsonBody, keyWord, keyWord)
         RxHttp.postJson(NetWorkUtils.shareData).addHeader("token", ConfigUtils.token)
             .add("data", encrypted)
-            .asClass(RxDateBean::class.java).subscribe({
+            .asClass(RxDateBean::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 if (it.code == 200) {
                     val decrypt = AESCBCUtil.decrypt(it.data, KeyWord, KeyWord)
                     val shareBean = Gson().fromJson(decrypt, ShareMiniProgramBean::class.java)
@@ -383,13 +348,12 @@ class PassWordDetilActivity : BaseActivity() {
         RxHttp.get(NetWorkUtils.delete_Password + passNo).addHeader("token", ConfigUtils.token)
             .asClass(RxResponseBean::class.java).lifeOnMain(this).subscribe({
                 if (it.code == 204) {
+                    ConfigUtils.state = true
                     finish()
                 } else {
                     showToast(it.msg)
                 }
-            }, {
-                it.printStackTrace()
-            })
+            }, DeletePasswordErrorConsumer)
     }
 
 }

@@ -104,6 +104,8 @@ class YouhuimaActivity : BaseActivity() {
                           finish()
                       }
                     }
+                }else{
+                    showToast(it.msg)
                 }
             },{
 
