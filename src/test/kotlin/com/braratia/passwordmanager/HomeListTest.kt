@@ -85,6 +85,19 @@ class HomeListTest : AppTest() {
     private fun text(d: Dialog, text: String) = find(d.window!!.decorView) { it is TextView && it.text.toString() == text }!!
     private fun <T : View> inDialog(id: Int): T = dialog().findViewById(id)
 
+    /** A member with entries A, B and C on the home list, in multi-select with A and C ticked. */
+    private fun memberSelectsAAndC(phone: String): String {
+        server.makeMember(phone)
+        val token = loginAs(phone)
+        save(token, "A", "B", "C")
+        start()
+        loaded()
+        menu(1)
+        click(row("A").findViewById(R.id.top))
+        click(row("C").findViewById(R.id.top))
+        return token
+    }
+
     private fun menu(position: Int) {
         click(v(R.id.more))
         val list = find(shadowOf(activity.application).latestPopupWindow.contentView) { it is ListView } as ListView
@@ -213,14 +226,7 @@ class HomeListTest : AppTest() {
 
     @Test
     fun batchShareGivesOneLinkForTheSelectedEntries() {
-        server.makeMember("13900000107")
-        val token = loginAs("13900000107")
-        save(token, "A", "B", "C")
-        start()
-        loaded()
-        menu(1)
-        click(row("A").findViewById(R.id.top))
-        click(row("C").findViewById(R.id.top))
+        val token = memberSelectsAAndC("13900000107")
         click(v(R.id.share_pwd))
         val share = dialog()
         share.findViewById<EditText>(R.id.ed_keyword).setText("5678")
@@ -241,14 +247,7 @@ class HomeListTest : AppTest() {
 
     @Test
     fun batchDeleteRemovesTheSelectedEntries() {
-        server.makeMember("13900000108")
-        val token = loginAs("13900000108")
-        save(token, "A", "B", "C")
-        start()
-        loaded()
-        menu(1)
-        click(row("A").findViewById(R.id.top))
-        click(row("C").findViewById(R.id.top))
+        val token = memberSelectsAAndC("13900000108")
         click(v(R.id.delete_pwd))
         click(text(dialog(), "确定"))
         waitUntil("rows removed") { titles() == listOf("B") }
