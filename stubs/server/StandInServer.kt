@@ -470,9 +470,10 @@ class StandInServer private constructor(private val http: HttpServer, private va
     // ---------------------------------------------------------------- billing (answers unpaid)
     private fun discount(code: String): Int = if (code.isEmpty()) 0 else discountCodes[code] ?: throw Refusal(400, "优惠码无效")
 
+    /** A discount code lowers the life plan only, as the app applies it. */
     private fun newOrder(u: User, s: JsonObject): Order {
         val plan = PLANS.take(4).firstOrNull { it.level == s.int("vip_level") } ?: throw Refusal(400, "请选择会员类型")
-        val order = Order(orderNo(), u.id, plan.level, maxOf(0.01, (plan.price - discount(s.str("code_no"))).toDouble()))
+        val order = Order(orderNo(), u.id, plan.level, maxOf(0.01, (plan.price - if (plan.level == 1) discount(s.str("code_no")) else 0).toDouble()))
         orders[order.orderNo] = order
         return order
     }

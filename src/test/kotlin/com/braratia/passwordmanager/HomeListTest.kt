@@ -256,6 +256,25 @@ class HomeListTest : AppTest() {
     }
 
     @Test
+    fun batchDeleteOnASearchResultRemovesTheTickedRowFromScreenAndList() {
+        server.makeMember("13900000113")
+        val token = loginAs("13900000113")
+        save(token, "Steam", "Mail")
+        start()
+        loaded()
+        click(v(R.id.search))
+        v<EditText>(R.id.ed_search).setText("St")
+        menu(1)
+        click(row("Steam").findViewById(R.id.top))
+        click(v(R.id.delete_pwd))
+        click(text(dialog(), "确定"))
+        waitUntil("row removed") { titles().isEmpty() }
+        assertEquals(null, toast())
+        assertEquals(listOf("Mail"), home.listDate.map { it.app_name })
+        assertEquals(setOf("Mail"), onServer(token).keys)
+    }
+
+    @Test
     fun shareUsGivesEachTargetTheBackEndsData() {
         val token = loginAs("13900000109")
         start()

@@ -542,8 +542,8 @@ class AllPassWordFragment : BaseFragment() {
     }
 
     fun deleteitem(listdata: ArrayList<App>){
-        for(i in listdata.size - 1 downTo 0){
-            if(listdata!![i].checked!!){
+        for(i in adapter.datas.size - 1 downTo 0){
+            if(adapter.datas[i].checked!!){
 
                 adapter.datas.removeAt(i)
                 adapter.notifyItemRemoved(i)
@@ -551,6 +551,7 @@ class AllPassWordFragment : BaseFragment() {
 
             }
         }
+        listdata.removeAll { it.checked }
     }
 
     private fun GetShareData(type:Int,sort:Int,passno:String,type_id:Int){
