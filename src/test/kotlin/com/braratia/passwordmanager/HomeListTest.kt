@@ -85,16 +85,19 @@ class HomeListTest : AppTest() {
     private fun text(d: Dialog, text: String) = find(d.window!!.decorView) { it is TextView && it.text.toString() == text }!!
     private fun <T : View> inDialog(id: Int): T = dialog().findViewById(id)
 
-    /** A member with entries A, B and C on the home list, in multi-select with A and C ticked. */
-    private fun memberSelectsAAndC(phone: String): String {
+    /** A member with entries A, B and C on the home list, searched for [search] if given, in multi-select with [ticked] ticked. */
+    private fun memberTicks(phone: String, search: String?, vararg ticked: String): String {
         server.makeMember(phone)
         val token = loginAs(phone)
         save(token, "A", "B", "C")
         start()
         loaded()
+        if (search != null) {
+            click(v(R.id.search))
+            v<EditText>(R.id.ed_search).setText(search)
+        }
         menu(1)
-        click(row("A").findViewById(R.id.top))
-        click(row("C").findViewById(R.id.top))
+        ticked.forEach { click(row(it).findViewById(R.id.top)) }
         return token
     }
 
@@ -226,7 +229,7 @@ class HomeListTest : AppTest() {
 
     @Test
     fun batchShareGivesOneLinkForTheSelectedEntries() {
-        val token = memberSelectsAAndC("13900000107")
+        val token = memberTicks("13900000107", null, "A", "C")
         click(v(R.id.share_pwd))
         val share = dialog()
         share.findViewById<EditText>(R.id.ed_keyword).setText("5678")
@@ -247,7 +250,7 @@ class HomeListTest : AppTest() {
 
     @Test
     fun batchDeleteRemovesTheSelectedEntries() {
-        val token = memberSelectsAAndC("13900000108")
+        val token = memberTicks("13900000108", null, "A", "C")
         click(v(R.id.delete_pwd))
         click(text(dialog(), "确定"))
         waitUntil("rows removed") { titles() == listOf("B") }
@@ -257,21 +260,13 @@ class HomeListTest : AppTest() {
 
     @Test
     fun batchDeleteOnASearchResultRemovesTheTickedRowFromScreenAndList() {
-        server.makeMember("13900000113")
-        val token = loginAs("13900000113")
-        save(token, "Steam", "Mail")
-        start()
-        loaded()
-        click(v(R.id.search))
-        v<EditText>(R.id.ed_search).setText("St")
-        menu(1)
-        click(row("Steam").findViewById(R.id.top))
+        val token = memberTicks("13900000113", "A", "A")
         click(v(R.id.delete_pwd))
         click(text(dialog(), "确定"))
         waitUntil("row removed") { titles().isEmpty() }
         assertEquals(null, toast())
-        assertEquals(listOf("Mail"), home.listDate.map { it.app_name })
-        assertEquals(setOf("Mail"), onServer(token).keys)
+        assertEquals(setOf("B", "C"), home.listDate.map { it.app_name }.toSet())
+        assertEquals(setOf("B", "C"), onServer(token).keys)
     }
 
     @Test

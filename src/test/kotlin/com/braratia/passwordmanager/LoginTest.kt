@@ -145,9 +145,7 @@ class LoginTest : AppTest() {
         click(login.findViewById(R.id.text))
         click(login.findViewById(R.id.login))
         waitUntil("login") { login.isFinishing }
-        val token = prefs().getString("token", "")!!
-        assertEquals(token, ConfigUtils.token)
-        assertTrue(isLoggedIn(token))
+        assertLoggedIn()
     }
 
     @Test
@@ -202,9 +200,7 @@ class LoginTest : AppTest() {
         tickPrivacy(screen)
         click(views(screen.window.decorView).first { it is Button && it.text == "本机号码一键登录" })
         waitUntil("one-key login") { screen.isFinishing }
-        val token = prefs().getString("token", "")!!
-        assertEquals(token, ConfigUtils.token)
-        assertTrue(isLoggedIn(token))
+        assertLoggedIn()
     }
 
     @Test
@@ -229,9 +225,7 @@ class LoginTest : AppTest() {
         bind.findViewById<EditText>(R.id.url_yanzhengma_bind).setText(server.lastSmsCode(phone))
         click(bind.findViewById(R.id.bind))
         waitUntil("bound") { bind.isFinishing }
-        val bound = prefs().getString("token", "")!!
-        assertEquals(bound, ConfigUtils.token)
-        assertTrue(isLoggedIn(bound))
+        val bound = assertLoggedIn()
 
         // logged out, the same WeChat identity logs straight in as the bound phone
         logOut()
@@ -241,8 +235,7 @@ class LoginTest : AppTest() {
         waitUntil("WeChat login") { ConfigUtils.token.isNotEmpty() }
         assertTrue(screen.isFinishing)
         assertNull(shadowOf(main).nextStartedActivity)
-        val again = prefs().getString("token", "")!!
-        assertEquals(again, ConfigUtils.token)
+        val again = assertLoggedIn()
         assertNotEquals(bound, again)
         assertEquals(tpKey(bound), tpKey(again))
 
@@ -287,8 +280,13 @@ class LoginTest : AppTest() {
         ConfigUtils.token = ""
     }
 
-    private fun isLoggedIn(token: String) =
-        call("/front/v1/login/is_login", JsonObject(), token).getAsJsonObject("data").get("is_login").asBoolean
+    /** Checks that the token the login stored is the one in use and one the back end takes as logged in; returns it. */
+    private fun assertLoggedIn(): String {
+        val token = prefs().getString("token", "")!!
+        assertEquals(token, ConfigUtils.token)
+        assertTrue(call("/front/v1/login/is_login", JsonObject(), token).getAsJsonObject("data").get("is_login").asBoolean)
+        return token
+    }
 
     // the key the back end keeps per user: equal keys, same user
     private fun tpKey(token: String) =
