@@ -22,6 +22,4 @@ fun showToast(msg: String?) {
     Toast.makeText(BaseApplication.context, msg, Toast.LENGTH_SHORT).show()
 }
 
-fun showToast(resId: Int) {
-    Toast.makeText(BaseApplication.context, resId, Toast.LENGTH_SHORT).show()
-}
+fun showToast(resId: Int) = resId.showToast()

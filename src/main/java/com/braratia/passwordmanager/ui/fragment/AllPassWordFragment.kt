@@ -543,7 +543,7 @@ class AllPassWordFragment : BaseFragment() {
 
     fun deleteitem(listdata: ArrayList<App>){
         for(i in adapter.datas.size - 1 downTo 0){
-            if(adapter.datas[i].checked!!){
+            if(adapter.datas[i].checked){
 
                 adapter.datas.removeAt(i)
                 adapter.notifyItemRemoved(i)
