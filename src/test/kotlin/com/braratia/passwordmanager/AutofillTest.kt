@@ -21,6 +21,7 @@ import android.view.autofill.AutofillManager
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ListView
+import android.widget.Spinner
 import com.braratia.passwordmanager.service.AppAutoFillService
 import com.braratia.passwordmanager.ui.activity.AllPassWordListActivity
 import com.braratia.passwordmanager.utils.AESCBCUtil
@@ -49,6 +50,9 @@ class AutofillTest : AppTest() {
         return edits
     }
 
+    /** One service for the test's requests, as Android keeps it bound between them. */
+    private val service by lazy { Robolectric.buildService(AppAutoFillService::class.java).create().get() }
+
     /** The structure Android builds of the form's window for an autofill request. */
     private fun structure(edits: List<EditText>) = AssistStructure(edits[0].context as Activity, true, 0)
 
@@ -62,7 +66,7 @@ class AutofillTest : AppTest() {
             override fun asBinder() = null
         }, 1)
         val request = FillRequest(1, arrayListOf(FillContext(1, structure(edits), edits[0].autofillId)), arrayListOf(), null, 0, null, null)
-        Robolectric.buildService(AppAutoFillService::class.java).create().get().onFillRequest(request, CancellationSignal(), callback)
+        service.onFillRequest(request, CancellationSignal(), callback)
         waitUntil("fill answer") { answered }
         return answer
     }
@@ -121,6 +125,23 @@ class AutofillTest : AppTest() {
         assertNull(fill(loginForm()))
     }
 
+    @Test
+    fun fieldsWithoutIdOrHintAreFilledAndThePickerGivesAFormWithoutPasswordNothing() {
+        member("13500000007", Triple("邮箱", "alice", "pw1"))
+        // as on a web page: no field has a resource id; the first has no hint
+        val form = loginForm()
+        form.forEach { it.id = View.NO_ID }
+        form[0].hint = null
+        val expected = listOf(listOf(form[1].autofillId to "alice", form[2].autofillId to "pw1"))
+        assertEquals(expected, fill(form)!!.datasets.map { it.filled() })
+        ShadowBuild.setBrand("HUAWEI")
+        assertEquals(1, fill(form)!!.datasets.size)
+        // a user field but no password field: nothing of the form before is used
+        assertNull(fill(loginForm("请输入手机号" to InputType.TYPE_CLASS_PHONE, "备注" to InputType.TYPE_CLASS_TEXT)))
+        ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_8.2.0")
+        assertEquals(expected, fill(form)!!.datasets.map { it.filled() })
+    }
+
     // ---- the authentication path (brands the service sends to the picker)
     private fun pickerIntent(): Pair<Intent, List<EditText>> {
         ShadowBuild.setBrand("HUAWEI")
@@ -177,6 +198,8 @@ class AutofillTest : AppTest() {
         form[0].setText("13800000000")
         form[1].setAutofillHints(View.AUTOFILL_HINT_PASSWORD)
         form[1].setText("secret")
+        // a hinted list (the area code) holds no text
+        (form[0].parent as LinearLayout).addView(Spinner(form[0].context).apply { setAutofillHints("phoneCountryCode") })
         var saved = false
         val callback = SaveCallback::class.java.getDeclaredConstructor(ISaveCallback::class.java).apply { isAccessible = true }
             .newInstance(object : ISaveCallback {

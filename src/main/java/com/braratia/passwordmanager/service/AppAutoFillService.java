@@ -63,7 +63,7 @@ public class AppAutoFillService extends AutofillService {
         parseAllAutofillNode(structures,nodes);
         Map<String, String> map = new HashMap<>();
         for (AssistStructure.ViewNode n : nodes) {
-            map.put(n.getAutofillHints()[0],n.getText().toString());
+            if (n.getText() != null) map.put(n.getAutofillHints()[0],n.getText().toString());
         }
         suggestions.add(map);
         LogUtil.e("map文件",map.keySet().toString());
@@ -102,7 +102,7 @@ public class AppAutoFillService extends AutofillService {
                 String hint = viewNode.getHint();
                 LogUtil.e("edittext_id",edittext_id+"---"+viewNode.getClassName()+ "--"+hint);
                 //排除搜索框
-                if (!(viewNode.getIdEntry().contains("url") || viewNode.getIdEntry().contains("search") || viewNode.getIdEntry().contains("gs6") || viewNode.getIdEntry().contains("bhn"))){
+                if (viewNode.getIdEntry() == null || !(viewNode.getIdEntry().contains("url") || viewNode.getIdEntry().contains("search") || viewNode.getIdEntry().contains("gs6") || viewNode.getIdEntry().contains("bhn"))){
                     emailFields.add(viewNode);
                     LogUtil.e("edittext_is",edittext_id+"---"+viewNode.getClassName()+ "--"+viewNode.getChildCount()+"--"+viewNode.getAutofillId()+"--"+viewNode.getInputType());
                 }
@@ -127,6 +127,7 @@ public class AppAutoFillService extends AutofillService {
         AssistStructure structure = fillContexts.get(fillContexts.size() - 1).getStructure();
         ArrayList<AssistStructure.ViewNode> nodes = new ArrayList<>();
         traverseStructure(structure,nodes);
+        passField = userField = pwd = user = null;
         if (nodes.size() < 2){
             callback.onSuccess(null);
         } else {
@@ -148,6 +149,7 @@ public class AppAutoFillService extends AutofillService {
                     LogUtil.e("userfield",userField.getHint()+"--"+userField.getIdEntry());
                 }
                 if (passField==null||userField==null){
+                    callback.onSuccess(null);
                     return;
                 }
                 RxHttp.postJson(NetWorkUtils.Companion.getGet_KeyWord()).setAssemblyEnabled(false).addHeader("token", SharedPreferencesUtilsKt.getSharedPreferencesString("token"))
@@ -220,17 +222,21 @@ public class AppAutoFillService extends AutofillService {
                                         } else {
                                             callback.onSuccess(null);
                                         }
+                                    } else {
+                                        callback.onSuccess(null);
                                     }
                                 },e->{
                                     LogUtil.e("eeee",e.getMessage());
                                     ToastKt.showToast("请检查网络连接",0);
+                                    callback.onSuccess(null);
                                 });
-                            } else if (r.getCode()==401){
+                            } else {
                                 callback.onSuccess(null);
                             }
                         },e->{
                             LogUtil.e("eee",e.getMessage());
                             ToastKt.showToast("请检查网络连接",0);
+                            callback.onSuccess(null);
                         });
             } else {
                 LogUtil.e("emui",getEMUI());
@@ -252,6 +258,7 @@ public class AppAutoFillService extends AutofillService {
                         LogUtil.e("userfield",userField.getHint()+"--"+userField.getIdEntry());
                     }
                     if (passField==null||userField==null){
+                        callback.onSuccess(null);
                         return;
                     }
                     RxHttp.postJson(NetWorkUtils.Companion.getGet_KeyWord()).setAssemblyEnabled(false).addHeader("token", SharedPreferencesUtilsKt.getSharedPreferencesString("token"))
@@ -322,17 +329,21 @@ public class AppAutoFillService extends AutofillService {
                                             } else {
                                                 callback.onSuccess(null);
                                             }
+                                        } else {
+                                            callback.onSuccess(null);
                                         }
                                     },e->{
                                         LogUtil.e("eeee",e.getMessage());
                                         ToastKt.showToast("请检查网络连接",0);
+                                        callback.onSuccess(null);
                                     });
-                                } else if (r.getCode()==401){
+                                } else {
                                     callback.onSuccess(null);
                                 }
                             },e->{
                                 LogUtil.e("eee",e.getMessage());
                                 ToastKt.showToast("请检查网络连接",0);
+                                callback.onSuccess(null);
                             });
                 } else {
                     AssistStructure.ViewNode currentNode = nodes.get(0);
@@ -373,6 +384,10 @@ public class AppAutoFillService extends AutofillService {
                         if (userlist.isEmpty()) continue;
                         user = userlist.get(userlist.size()-1);
                         LogUtil.e("userfield",user.getHint()+"--"+user.getIdEntry());
+                    }
+                    if (pwd==null||user==null){
+                        callback.onFailure(null);
+                        return;
                     }
                     dataset.setValue(user.getAutofillId(), AutofillValue.forText(""));
                     Dataset datasets = dataset.build();
@@ -463,7 +478,7 @@ public class AppAutoFillService extends AutofillService {
     }
 
     private final boolean isPassword(AssistStructure.ViewNode viewInfo){
-        if (viewInfo.getHint().contains("密码")){
+        if (viewInfo.getHint() != null && viewInfo.getHint().contains("密码")){
             if (viewInfo.getInputType()==129||viewInfo.getInputType()==65665||viewInfo.getInputType()==145||viewInfo.getInputType()==128){
                 return true;
             } else {
@@ -476,7 +491,7 @@ public class AppAutoFillService extends AutofillService {
     }
 
     private final boolean isUsername(AssistStructure.ViewNode viewInfo){
-        if (viewInfo.getHint().contains("用户")||viewInfo.getHint().contains("手机")||viewInfo.getHint().contains("账户")||viewInfo.getHint().contains("账号")||viewInfo.getHint().contains("邮箱")){
+        if (viewInfo.getHint() != null && (viewInfo.getHint().contains("用户")||viewInfo.getHint().contains("手机")||viewInfo.getHint().contains("账户")||viewInfo.getHint().contains("账号")||viewInfo.getHint().contains("邮箱"))){
             LogUtil.e("viewInfotrue",viewInfo.getHint()+"--"+viewInfo.getIdEntry());
             return true;
         }
@@ -485,7 +500,7 @@ public class AppAutoFillService extends AutofillService {
     }
 
     private final boolean isEdittext(AssistStructure.ViewNode viewInfo){
-        if (viewInfo.getIdEntry().contains("url") || viewInfo.getIdEntry().contains("search") || viewInfo.getIdEntry().contains("gs6") || viewInfo.getIdEntry().contains("bhn")) {
+        if (viewInfo.getIdEntry() != null && (viewInfo.getIdEntry().contains("url") || viewInfo.getIdEntry().contains("search") || viewInfo.getIdEntry().contains("gs6") || viewInfo.getIdEntry().contains("bhn"))) {
             return false;
         }
         return true;
