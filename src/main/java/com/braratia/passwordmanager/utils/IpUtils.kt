@@ -35,10 +35,11 @@ object IpUtils {
 
     fun getOutNetIP(context: Context,index: Int):String{
         if (index < platforms.size) {
+            var httpConn: HttpURLConnection? = null
             try {
                 val url = URL(platforms[index])
                 val conn = url.openConnection()
-                val httpConn = conn as HttpURLConnection
+                httpConn = conn as HttpURLConnection
                 httpConn.requestMethod = "GET"
                 httpConn.readTimeout = 5000
                 httpConn.connectTimeout = 5000
@@ -53,7 +54,6 @@ object IpUtils {
                         sb.append(line)
                     }
                     reader.close()
-                    httpConn.disconnect()
                     LogUtil.e("ipdebug", sb.toString())
                     return when (index) {
                         0, 1 -> {
@@ -71,8 +71,10 @@ object IpUtils {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                httpConn?.disconnect()
             }
-            return ""
+            return getOutNetIP(context, index + 1)
         } else {
             return ""
         }
