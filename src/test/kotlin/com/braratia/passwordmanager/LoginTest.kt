@@ -22,6 +22,7 @@ import com.braratia.passwordmanager.ui.fragment.AllPassWordFragment
 import com.braratia.passwordmanager.ui.fragment.FirstOpenFragments.FirstOpenStupThreeFragment
 import com.braratia.passwordmanager.ui.fragment.PersonalCenterFragment
 import com.braratia.passwordmanager.utils.ConfigUtils
+import com.braratia.passwordmanager.utils.OneLoginUiUtils
 import com.chuanglan.shanyan_sdk.view.ShanYanOneKeyActivity
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -249,6 +250,10 @@ class LoginTest : AppTest() {
         assertEquals(1, ConfigUtils.login_type)
         assertNotEquals(weChatId, ConfigUtils.openid)
         assertEquals("", ConfigUtils.token)
+
+        // an identity the back end refuses: its message is shown
+        OneLoginUiUtils.ElseLogin(main, "", 2)
+        waitUntil("refusal shown") { ShadowToast.getTextOfLatestToast() == "授权失败" }
     }
 
     private fun loginScreen() = Robolectric.buildActivity(LoginActivity::class.java,
