@@ -83,6 +83,21 @@ abstract class AppTest {
         return asked.requestedPermissions.toList()
     }
 
+    /**
+     * Runs [step] while the back end holds its answers back, waits until the first answer is queued
+     * for the main thread, then points the app at a closed local port: the request that the answer's
+     * handler sends next fails as with no network.
+     */
+    fun failAfterFirstAnswer(step: () -> Unit) {
+        synchronized(server) { step() }
+        val end = System.currentTimeMillis() + 10_000
+        while (shadowOf(Looper.getMainLooper()).isIdle) {
+            assertTrue("timed out waiting for an answer", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+        NetWorkUtils.Rx_IP = "http://127.0.0.1:1"
+    }
+
     fun prefs() = context.getSharedPreferences(ConfigUtils.userPreferences, Context.MODE_PRIVATE)
 
     /** Logs a phone in on the back end directly and stores the token as the app's login does. */

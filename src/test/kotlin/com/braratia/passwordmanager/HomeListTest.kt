@@ -18,10 +18,12 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.braratia.passwordmanager.network.NetWorkUtils
 import com.braratia.passwordmanager.ui.activity.GreenHandActivity
 import com.braratia.passwordmanager.ui.activity.NewVipActivity
 import com.braratia.passwordmanager.ui.activity.PassWordDetilActivity
 import com.braratia.passwordmanager.ui.fragment.AllPassWordFragment
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -108,6 +110,14 @@ class HomeListTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Taps [view] with no network (the app pointed at a closed local port); the failure is said. */
+    private fun tapOffline(view: View) {
+        NetWorkUtils.Rx_IP = "http://127.0.0.1:1"
+        click(view)
+        waitUntil("failure shown") { toast() == "请求失败，请重试" }
+        NetWorkUtils.Rx_IP = server.baseUrl
+    }
+
     private fun started(): Intent? = shadowOf(activity).nextStartedActivity ?: shadowOf(activity.application).nextStartedActivity
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun clipboard() = (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
@@ -185,6 +195,7 @@ class HomeListTest : AppTest() {
         val url = inDialog<TextView>(R.id.url_text).text.toString()
         assertTrue(url, url.startsWith(server.baseUrl + "/share/"))
         val link = dialog()
+        tapOffline(link.findViewById(R.id.weixin))
         click(link.findViewById(R.id.weixin))
         var sent: Intent? = null
         waitUntil("WeChat share") { sent = shadowOf(activity.application).nextStartedActivity; sent != null }
@@ -241,11 +252,26 @@ class HomeListTest : AppTest() {
         val shared = ask(token, "/front/v2/share/batch_share_data", "type_id" to 2, "sort_id" to 2, "share_no" to url.substringAfterLast('/'))
         assertTrue(shared.toString(), shared.get("title").asString.contains("2个"))
         val link = dialog()
+        tapOffline(link.findViewById(R.id.weixin))
         click(link.findViewById(R.id.weixin))
         waitUntil("share done") { toast() == "分享成功" }
         assertEquals(url, shadowOf(activity.application).nextStartedActivity.getStringExtra("url"))
         click(link.findViewById(R.id.copy))
         assertEquals(url, clipboard())
+    }
+
+    @Test
+    fun batchShareSaysTheBackEndsRefusalOrTheNetworkFailureAndKeepsTheDialog() {
+        val token = memberTicks("13900000114", null, "A", "C")
+        call("/front/v1/main/pwd_delete/" + onServer(token)["A"], JsonObject(), token) // A deleted on another device
+        click(v(R.id.share_pwd))
+        val share = dialog()
+        share.findViewById<EditText>(R.id.ed_keyword).setText("5678")
+        click(share.findViewById(R.id.share))
+        waitUntil("refusal shown") { toast() == "密码不存在" }
+        failAfterFirstAnswer { click(share.findViewById(R.id.share)) }
+        waitUntil("failure shown") { toast() == "请求失败，请重试" }
+        assertTrue(share.isShowing)
     }
 
     @Test
@@ -290,6 +316,8 @@ class HomeListTest : AppTest() {
             }
             if (type == 2) assertEquals(given.get("path").asString, sent!!.getStringExtra("wxPath"))
         }
+        failAfterFirstAnswer { click(sheet.findViewById(R.id.wechat)) }
+        waitUntil("failure shown") { toast() == "请求失败，请重试" }
     }
 
     @Test

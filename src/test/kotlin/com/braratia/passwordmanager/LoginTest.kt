@@ -51,7 +51,8 @@ class LoginTest : AppTest() {
         settle("agreement dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         assertFalse(shadowOf(dialog).isCancelable)
-        val agreement = shadowOf(dialog.findViewById<WebView>(R.id.ysWebView)).lastLoadData.data
+        // given as HTML, not as a data: URL in which % and # would be read as URL syntax
+        val agreement = shadowOf(dialog.findViewById<WebView>(R.id.ysWebView)).lastLoadDataWithBaseURL.data
         assertTrue(agreement, agreement.contains("/agreement/privacy"))
         click(dialog.findViewById(R.id.agreeTV))
         assertFalse(dialog.isShowing)

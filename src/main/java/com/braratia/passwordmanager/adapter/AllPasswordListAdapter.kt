@@ -188,13 +188,16 @@ class AllPasswordListAdapter(context: Context, layoutId: Int, dataBean: MutableL
         RxHttp.postJson(NetWorkUtils.get_KeyWord)
             .setAssemblyEnabled(false)
             .addHeader("token", ConfigUtils.token).asClass(RxKeyWordBean::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ rxKeyWordBean: RxKeyWordBean ->
                 if (rxKeyWordBean.code == 200) {
                     KeyWord = MD5Utils.MD5Encoder(rxKeyWordBean.data.tp_key)
                     UpLoadKeyword(passNo, type, viewPwd, KeyWord, dialog, zhuancunId)
 
+                } else {
+                    rxKeyWordBean.msg.showToast()
                 }
-            }) { throwable: Throwable? -> }
+            }) { throwable: Throwable? -> "请求失败，请重试".showToast() }
     }
 
     private fun UpLoadKeyword(
@@ -232,7 +235,7 @@ class AllPasswordListAdapter(context: Context, layoutId: Int, dataBean: MutableL
                 } else {
                     uploadDataBean.msg.showToast()
                 }
-            }) { throwable: Throwable? -> }
+            }) { throwable: Throwable? -> "请求失败，请重试".showToast() }
     }
 
     private fun showDeleteDialog(passNo: String, position: Int, datas: MutableList<App>) {
@@ -305,9 +308,9 @@ class AllPasswordListAdapter(context: Context, layoutId: Int, dataBean: MutableL
             .add("data", encrypt)
             .asClass(RxDateBean::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { rxDateBean ->
+            .subscribe({ rxDateBean ->
                 if (rxDateBean.code == 200) {
-                    val decrypt = AESCBCUtil.decrypt(rxDateBean.data, KeyWord, KeyWord)
+                    val decrypt = AESCBCUtil.decrypt(rxDateBean.data, key_word, key_word)
                     val shareMiniProgramBean = Gson().fromJson(
                         decrypt,
                         ShareMiniProgramBean::class.java
@@ -322,7 +325,7 @@ class AllPasswordListAdapter(context: Context, layoutId: Int, dataBean: MutableL
                 } else {
                     rxDateBean.msg.showToast()
                 }
-            }
+            }) { throwable: Throwable? -> "请求失败，请重试".showToast() }
     }
 
     fun hideInput(context: Context, view: View) {

@@ -283,10 +283,10 @@ class AllPassWordFragment : BaseFragment() {
             .add("data", data)
             .asClass(RxDateBean::class.java)
             .lifeOnMain(this)
-            .subscribe {
+            .subscribe({
                 if (it.code == 200) {
                     dialog.dismiss()
-                    val item_data: String = AESCBCUtil.decrypt(it.data, KeyWord, KeyWord)
+                    val item_data: String = AESCBCUtil.decrypt(it.data, keyWord, keyWord)
                     val data = Gson().fromJson(item_data, ShareMiniProgramBean::class.java)
                     ShareUtils.shareMiniProgram(
                         data.title,
@@ -298,7 +298,7 @@ class AllPassWordFragment : BaseFragment() {
                 } else {
                     showToast(it.msg)
                 }
-            }
+            }, GetKeyWordErrorConsumer)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -667,7 +667,10 @@ class AllPassWordFragment : BaseFragment() {
                     KeyWord = MD5Utils.MD5Encoder(it.data.tp_key)
                     RequestAllPassword(KeyWord,num)
                 }else if(it.code == 401){
+                    AESCBCUtil.cancelProgress()
                     startActivity<LoginActivity>("type" to "normal")
+                }else{
+                    AESCBCUtil.cancelProgress()
                 }
 
             }, GetKeyWordErrorConsumer)

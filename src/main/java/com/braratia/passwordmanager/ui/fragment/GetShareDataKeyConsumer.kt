@@ -24,7 +24,7 @@ class GetShareDataKeyConsumer(val fragment: AllPassWordFragment, val map: Map<*,
                     .add("data", data)
                     .asClass(RxDateBean::class.java)
                     .lifeOnMain(fragment)
-                    .subscribe(GetShareDataResponseConsumer(this, key))
+                    .subscribe(GetShareDataResponseConsumer(this, key), GetKeyWordErrorConsumer)
         }
     }
 }

@@ -178,7 +178,10 @@ class PersonalCenterFragment : BaseFragment() {
                         KeyWord = MD5Utils.MD5Encoder(it.data.tp_key)
                         RequestAllInfo(KeyWord)
                     } else if (it.code == 401) {
+                        AESCBCUtil.cancelProgress()
                         startActivity<LoginActivity>("type" to "normal")
+                    } else {
+                        AESCBCUtil.cancelProgress()
                     }
                 },
                 {
@@ -192,9 +195,9 @@ class PersonalCenterFragment : BaseFragment() {
         RxHttp.postJson(NetWorkUtils.get_Personalinformation)
             .addHeader("token", ConfigUtils.token).asClass(RxDateBean::class.java)
             .lifeOnMain(this)
-            .subscribe {
+            .subscribe({
+                AESCBCUtil.cancelProgress()
                 if (it.code == 200) {
-                    AESCBCUtil.cancelProgress()
                     val jsondata = AESCBCUtil.decrypt(it.data, keyWord, keyWord)
                     LogUtil.e("个人信息", jsondata)
                     val bean = Gson().fromJson(jsondata, PersonalBean::class.java)
@@ -207,7 +210,7 @@ class PersonalCenterFragment : BaseFragment() {
                     }
 
                 }
-            }
+            }, GetKeyWordErrorConsumer)
 
     }
 }

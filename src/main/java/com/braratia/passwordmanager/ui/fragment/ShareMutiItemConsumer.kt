@@ -34,7 +34,7 @@ class ShareMutiItemConsumer(
                 .asClass(RxDateBean::class.java)
                 .lifeOnMain(fragment)
                 .subscribe(Consumer {
-                    LogUtil.e("获取数据", "" + it?.data!!.toString())
+                    LogUtil.e("获取数据", "" + it?.data)
                     if (it?.code == 201) {
                         val data = AESCBCUtil.decrypt(it.data, key, key)
                         dialog!!.dismiss()
@@ -42,7 +42,7 @@ class ShareMutiItemConsumer(
                     } else {
                         showToast(it?.msg)
                     }
-                })
+                }, GetKeyWordErrorConsumer)
         } else if (t?.code == 401) {
             fragment.requireActivity().startActivity<LoginActivity>("type" to "normal")
         }

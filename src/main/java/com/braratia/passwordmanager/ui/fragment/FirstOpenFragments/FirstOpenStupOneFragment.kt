@@ -89,7 +89,7 @@ class FirstOpenStupOneFragment : BaseFragment() {
         //WebView
         val myWebView = alertDialog.findViewById<WebView>(R.id.ysWebView)
         // The agreement arrives as an HTML string and is rendered inline, not loaded from a URL.
-        myWebView!!.loadData(htmlData, "text/html;charset=utf-8", "utf-8")
+        myWebView!!.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null)
         //启用运行脚本
         myWebView.settings.javaScriptEnabled = true
         //启用dom存储api
