@@ -104,6 +104,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun switchFragment(targetFragment: Fragment) {
         LogUtil.e("eeeee", "${targetFragment.toString()}---${mFragment.toString()}")
+        // Runs an add still pending (initview's, when code 100 follows in onCreate), so isAdded holds.
+        supportFragmentManager.executePendingTransactions()
         val transaction = supportFragmentManager.beginTransaction()
 
         // Adding on first use and showing afterwards keeps each fragment's state across tab

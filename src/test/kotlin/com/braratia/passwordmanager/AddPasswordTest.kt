@@ -141,6 +141,9 @@ class AddPasswordTest : AppTest() {
         refused("银行卡号不能为空")
         a.type(R.id.url_ed_bank_no, "6".repeat(31))
         refused("银行卡号不能超过30位")
+        a.findViewById<Spinner>(R.id.type).setSelection(0) // Robolectric reports this one with no view, as Android may after a restore
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(a.findViewById<View>(R.id.normal).isShown)
 
         assertFalse(a.isFinishing)
         assertEquals(0, held(token).size)

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
+import com.braratia.passwordmanager.network.NetWorkUtils
 import com.braratia.passwordmanager.ui.activity.AddPassWordActivity
 import com.braratia.passwordmanager.ui.activity.PassWordDetilActivity
 import com.braratia.passwordmanager.ui.fragment.AllPassWordFragment
@@ -21,6 +22,7 @@ import com.google.gson.JsonParser
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -104,7 +106,18 @@ class DetailTest : AppTest() {
         assertEquals(url, sent.getStringExtra("url"))
         assertTrue(sent.getStringExtra("wxPath")!!.endsWith(url.substringAfterLast('/')))
         waitUntil("the share's answer on the main thread") { ShadowToast.getTextOfLatestToast() == "分享成功" }
+        NetWorkUtils.Rx_IP = "http://127.0.0.1:1"
+        click(links.findViewById(R.id.weixin))
+        waitUntil("network failure") { ShadowToast.getTextOfLatestToast() == "请求失败，请重试" }
         assertCopies(links, R.id.copy, url)
+    }
+
+    @Test
+    fun aFailedKeyRequestClosesTheLoadingDialogAndSaysSo() {
+        NetWorkUtils.Rx_IP = "http://127.0.0.1:1"
+        Robolectric.buildActivity(PassWordDetilActivity::class.java, Intent(context, PassWordDetilActivity::class.java).putExtra("id", "1")).setup()
+        waitUntil("network failure") { ShadowToast.getTextOfLatestToast() == "请求失败，请重试" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -89,6 +89,12 @@ class LoginTest : AppTest() {
         assertEquals(MainActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
         assertEquals("", ConfigUtils.token)
         assertEquals("", prefs().getString("token", null))
+
+        // with no network the splash says so and still goes on
+        NetWorkUtils.Rx_IP = "http://127.0.0.1:1"
+        val offline = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        settle("main screen offline") { shadowOf(offline).peekNextStartedActivity() != null }
+        assertEquals(context.getString(R.string.net_error), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -111,6 +117,9 @@ class LoginTest : AppTest() {
         click(main.findViewById(R.id.ll_category))
         click(main.findViewById(R.id.ll_home))
         settle("home tab") { home.isVisible }
+
+        val started = Robolectric.buildActivity(MainActivity::class.java, Intent(context, MainActivity::class.java).putExtra("code", 100)).setup().get()
+        settle("home tab at start") { started.supportFragmentManager.fragments.single { it is AllPassWordFragment }.isVisible }
     }
 
     @Test
@@ -170,6 +179,9 @@ class LoginTest : AppTest() {
         assertFalse(login.isFinishing)
         assertEquals("", ConfigUtils.token)
         assertEquals("", prefs().getString("token", ""))
+        NetWorkUtils.Rx_IP = "http://127.0.0.1:1"
+        click(button)
+        waitUntil("network failure") { ShadowToast.getTextOfLatestToast() == "请求失败，请重试" }
     }
 
     @Test
@@ -223,6 +235,10 @@ class LoginTest : AppTest() {
         click(send)
         waitUntil("code sent") { send.text.toString() == "60s后重新获取" }
         bind.findViewById<EditText>(R.id.url_yanzhengma_bind).setText(server.lastSmsCode(phone))
+        NetWorkUtils.Rx_IP = "http://127.0.0.1:1"
+        click(bind.findViewById(R.id.bind))
+        waitUntil("network failure") { ShadowToast.getTextOfLatestToast() == "请求失败，请重试" }
+        NetWorkUtils.Rx_IP = server.baseUrl
         click(bind.findViewById(R.id.bind))
         waitUntil("bound") { bind.isFinishing }
         val bound = assertLoggedIn()

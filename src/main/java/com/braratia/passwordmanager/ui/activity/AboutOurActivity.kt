@@ -97,6 +97,8 @@ class AboutOurActivity : BaseActivity() {
                 } else if (it.code==401){
                     startActivity<LoginActivity>("type" to "normal")
                 }
+           }, {
+                showToast("请求失败，请重试")
            })
     }
 
@@ -238,8 +240,12 @@ class AboutOurActivity : BaseActivity() {
                                 }
                             } else
                                 showToast(it.msg)
+                        }, {
+                            showToast("请求失败，请重试")
                         })
                 }
-            }, {})
+            }, {
+                showToast("请求失败，请重试")
+            })
     }
 }

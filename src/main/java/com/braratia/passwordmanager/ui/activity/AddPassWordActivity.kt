@@ -1145,7 +1145,7 @@ class AddPassWordActivity : BaseActivity() {
         override fun invoke(p1: __AdapterView_OnItemSelectedListener) {
             p1.apply {
                 onItemSelected { parent, view, position, id ->
-                    (view as TextView).textColor =
+                    (view as TextView?)?.textColor =
                         ContextCompat.getColor(this@AddPassWordActivity, R.color.color_000000)
                     // Position 0 shows the password form and sets type_password; every other
                     // position shows the bank card form, so any entry added to the spinner behaves

@@ -216,10 +216,14 @@ class AllPassWordListActivity : BaseActivity() {
                     } else if (bean.code == 401) {
                         //重新登陆
                         startActivity<LoginActivity>("type" to "normal")
+                    } else {
+                        cancelProgress()
+                        showToast("请求失败，请重试")
                     }
 
                 }, {
                     cancelProgress()
+                    showToast("请求失败，请重试")
                 })
     }
     //所有密码接口

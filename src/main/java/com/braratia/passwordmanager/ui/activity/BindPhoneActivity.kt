@@ -87,7 +87,7 @@ class BindPhoneActivity : BaseActivity() {
             .add("user_agent", property)
             .asClass(LoginBean::class.java)
             .lifeOnMain(this)
-            .subscribe {
+            .subscribe({
                 // Here success is code 201, not the 200 used for the SMS request; any other code
                 // only shows the server's msg.
                 if (it.code == 201) {
@@ -108,7 +108,9 @@ class BindPhoneActivity : BaseActivity() {
                 } else {
                     showToast(it.msg)
                 }
-            }
+            }, {
+                showToast("请求失败，请重试")
+            })
     }
 
     override fun finish() {

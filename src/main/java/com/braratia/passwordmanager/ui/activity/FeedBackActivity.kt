@@ -268,6 +268,9 @@ class FeedBackActivity:BaseActivity() ,View.OnClickListener {
                 // Runs after every code branch, so the progress dialog opened before the upload is
                 // closed whatever the response.
                 cancelProgress()
+            }, {
+                cancelProgress()
+                showToast("请求失败，请重试")
             })
     }
 

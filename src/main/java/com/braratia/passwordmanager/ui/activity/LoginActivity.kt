@@ -136,10 +136,11 @@ class LoginActivity : BaseActivity() {
                         finish()
                     }
                 } else {
-                    // Any code other than 200 shows the server message; a network error has no
-                    // handler here.
+                    // Any code other than 200 shows the server message.
                     showToast(it.msg)
                 }
+            }, {
+                showToast("请求失败，请重试")
             })
     }
 

@@ -115,8 +115,14 @@ class PassWordDetilActivity : BaseActivity() {
                     RequestPassWordData(pass_no, getKeyWord, type)
                 } else if (it.code == 401) {
                     startActivity<LoginActivity>("type" to "normal")
+                } else {
+                    cancelProgress()
+                    showToast(it.msg)
                 }
-            }, GetKeyWordErrorConsumer)
+            }, {
+                cancelProgress()
+                showToast("请求失败，请重试")
+            })
     }
 
 
@@ -338,6 +344,8 @@ class PassWordDetilActivity : BaseActivity() {
                 } else {
                     showToast(it.msg)
                 }
+            }, {
+                showToast("请求失败，请重试")
             })
     }
 

@@ -60,7 +60,7 @@ class ResetNameActivity : BaseActivity() {
                     startActivity<LoginActivity>("type" to "normal")
                 }
             }, {
-
+                showToast("请求失败，请重试")
             })
     }
     override fun finish() {
@@ -75,13 +75,15 @@ class ResetNameActivity : BaseActivity() {
         RxHttp.postJson(NetWorkUtils.postResetName).addHeader("token",ConfigUtils.token).add("data", AESCBCUtil.encrypt(toJson, key, key)).
         asClass(ResponseBean::class.java)
             .lifeOnMain(this)
-            .subscribe {
+            .subscribe({
                 if (it.code==201){
                     finish()
                 }else{
                     showToast(it.msg)
                 }
-            }
+            }, {
+                showToast("请求失败，请重试")
+            })
     }
 
 }

@@ -81,6 +81,8 @@ class SplashActivity : BaseActivity() {
             finish()
         }, {
            showToast(R.string.net_error)
+           startActivity(Intent(applicationContext, MainActivity::class.java))
+           finish()
         })
     }
 
