@@ -24,6 +24,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -95,7 +96,23 @@ abstract class AppTest {
             assertTrue("timed out waiting for an answer", System.currentTimeMillis() < end)
             Thread.sleep(20)
         }
+        goOffline()
+    }
+
+    /** Points the app at a closed local port: its requests fail as with no network. */
+    fun goOffline() {
         NetWorkUtils.Rx_IP = "http://127.0.0.1:1"
+    }
+
+    /** Waits for the app's message for a failed request. */
+    fun failureSaid() = waitUntil("failure shown") { ShadowToast.getTextOfLatestToast() == "请求失败，请重试" }
+
+    /** Taps [view] with no network; the failure is said, and the network is back afterwards. */
+    fun tapOffline(view: View) {
+        goOffline()
+        click(view)
+        failureSaid()
+        NetWorkUtils.Rx_IP = server.baseUrl
     }
 
     fun prefs() = context.getSharedPreferences(ConfigUtils.userPreferences, Context.MODE_PRIVATE)

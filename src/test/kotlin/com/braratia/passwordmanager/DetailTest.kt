@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
-import com.braratia.passwordmanager.network.NetWorkUtils
 import com.braratia.passwordmanager.ui.activity.AddPassWordActivity
 import com.braratia.passwordmanager.ui.activity.PassWordDetilActivity
 import com.braratia.passwordmanager.ui.fragment.AllPassWordFragment
@@ -106,17 +105,15 @@ class DetailTest : AppTest() {
         assertEquals(url, sent.getStringExtra("url"))
         assertTrue(sent.getStringExtra("wxPath")!!.endsWith(url.substringAfterLast('/')))
         waitUntil("the share's answer on the main thread") { ShadowToast.getTextOfLatestToast() == "分享成功" }
-        NetWorkUtils.Rx_IP = "http://127.0.0.1:1"
-        click(links.findViewById(R.id.weixin))
-        waitUntil("network failure") { ShadowToast.getTextOfLatestToast() == "请求失败，请重试" }
+        tapOffline(links.findViewById(R.id.weixin))
         assertCopies(links, R.id.copy, url)
     }
 
     @Test
     fun aFailedKeyRequestClosesTheLoadingDialogAndSaysSo() {
-        NetWorkUtils.Rx_IP = "http://127.0.0.1:1"
+        goOffline()
         Robolectric.buildActivity(PassWordDetilActivity::class.java, Intent(context, PassWordDetilActivity::class.java).putExtra("id", "1")).setup()
-        waitUntil("network failure") { ShadowToast.getTextOfLatestToast() == "请求失败，请重试" }
+        failureSaid()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 

@@ -18,7 +18,6 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.braratia.passwordmanager.network.NetWorkUtils
 import com.braratia.passwordmanager.ui.activity.GreenHandActivity
 import com.braratia.passwordmanager.ui.activity.NewVipActivity
 import com.braratia.passwordmanager.ui.activity.PassWordDetilActivity
@@ -108,14 +107,6 @@ class HomeListTest : AppTest() {
         val list = find(shadowOf(activity.application).latestPopupWindow.contentView) { it is ListView } as ListView
         list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Taps [view] with no network (the app pointed at a closed local port); the failure is said. */
-    private fun tapOffline(view: View) {
-        NetWorkUtils.Rx_IP = "http://127.0.0.1:1"
-        click(view)
-        waitUntil("failure shown") { toast() == "请求失败，请重试" }
-        NetWorkUtils.Rx_IP = server.baseUrl
     }
 
     private fun started(): Intent? = shadowOf(activity).nextStartedActivity ?: shadowOf(activity.application).nextStartedActivity
@@ -270,7 +261,7 @@ class HomeListTest : AppTest() {
         click(share.findViewById(R.id.share))
         waitUntil("refusal shown") { toast() == "密码不存在" }
         failAfterFirstAnswer { click(share.findViewById(R.id.share)) }
-        waitUntil("failure shown") { toast() == "请求失败，请重试" }
+        failureSaid()
         assertTrue(share.isShowing)
     }
 
@@ -317,7 +308,7 @@ class HomeListTest : AppTest() {
             if (type == 2) assertEquals(given.get("path").asString, sent!!.getStringExtra("wxPath"))
         }
         failAfterFirstAnswer { click(sheet.findViewById(R.id.wechat)) }
-        waitUntil("failure shown") { toast() == "请求失败，请重试" }
+        failureSaid()
     }
 
     @Test

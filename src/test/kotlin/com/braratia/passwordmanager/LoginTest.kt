@@ -93,7 +93,7 @@ class LoginTest : AppTest() {
         assertEquals("", prefs().getString("token", null))
 
         // with no network the splash says so and still goes on
-        NetWorkUtils.Rx_IP = "http://127.0.0.1:1"
+        goOffline()
         val offline = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         settle("main screen offline") { shadowOf(offline).peekNextStartedActivity() != null }
         assertEquals(context.getString(R.string.net_error), ShadowToast.getTextOfLatestToast())
@@ -181,9 +181,7 @@ class LoginTest : AppTest() {
         assertFalse(login.isFinishing)
         assertEquals("", ConfigUtils.token)
         assertEquals("", prefs().getString("token", ""))
-        NetWorkUtils.Rx_IP = "http://127.0.0.1:1"
-        click(button)
-        waitUntil("network failure") { ShadowToast.getTextOfLatestToast() == "请求失败，请重试" }
+        tapOffline(button)
     }
 
     @Test
@@ -237,10 +235,7 @@ class LoginTest : AppTest() {
         click(send)
         waitUntil("code sent") { send.text.toString() == "60s后重新获取" }
         bind.findViewById<EditText>(R.id.url_yanzhengma_bind).setText(server.lastSmsCode(phone))
-        NetWorkUtils.Rx_IP = "http://127.0.0.1:1"
-        click(bind.findViewById(R.id.bind))
-        waitUntil("network failure") { ShadowToast.getTextOfLatestToast() == "请求失败，请重试" }
-        NetWorkUtils.Rx_IP = server.baseUrl
+        tapOffline(bind.findViewById(R.id.bind))
         click(bind.findViewById(R.id.bind))
         waitUntil("bound") { bind.isFinishing }
         val bound = assertLoggedIn()
