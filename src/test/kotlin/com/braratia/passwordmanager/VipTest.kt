@@ -115,7 +115,7 @@ class VipTest : AppTest() {
         waitUntil("Alipay answer") { ShadowLog.getLogsForTag("返回数据").any { "resultStatus={5000}" in it.msg } }
         assertTrue(vip.shown(R.id.top_un) && !vip.shown(R.id.top))
 
-        // what NewVipActivityInitAlipay1 would send had the SDK reported the order paid
+        // what AlipayOrderConsumer would send had the SDK reported the order paid
         fun sdkPaid(orderNo: String) = Message.obtain(vip.mHandler, vip.Ali_Pay, mapOf("resultStatus" to "9000", "memo" to "",
             "result" to """{"alipay_trade_app_pay_response":{"out_trade_no":"$orderNo"}}""")).sendToTarget()
         val orderNo = server.orderNos(phone).last()

@@ -98,7 +98,7 @@ class NewVipActivity : BaseActivity() {
 
                 }
 
-            }, NewVipActivityAlipay2)
+            }, AlipayKeyWordErrorConsumer)
 
     }
 
@@ -117,7 +117,7 @@ class NewVipActivity : BaseActivity() {
             .add("data", encrypt)
             .asClass(RxDateBean::class.java)
             .lifeOnMain(this)
-            .subscribe(NewVipActivityInitAlipay1(this, keyword), NewVipActivityInitAlipay2)
+            .subscribe(AlipayOrderConsumer(this, keyword), AlipayOrderErrorConsumer)
 
     }
 
@@ -535,7 +535,7 @@ class NewVipActivity : BaseActivity() {
             .addHeader("token", ConfigUtils.token)
             .asClass(RxKeyWordBean::class.java)
             .lifeOnMain(this)
-            .subscribe(NewVipActivityAliPaySucess1(this, outTradeNo), NewVipActivityAliPaySucess2)
+            .subscribe(AlipayResultCheckConsumer(this, outTradeNo), AlipayResultCheckErrorConsumer)
     }
 
 

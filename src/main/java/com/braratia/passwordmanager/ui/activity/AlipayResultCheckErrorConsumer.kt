@@ -2,7 +2,7 @@ package com.braratia.passwordmanager.ui.activity
 
 import io.reactivex.rxjava3.functions.Consumer
 
-internal object NewVipActivityAliPaySucess2 : Consumer<Throwable> {
+internal object AlipayResultCheckErrorConsumer : Consumer<Throwable> {
     override fun accept(it: Throwable) {
     }
 }

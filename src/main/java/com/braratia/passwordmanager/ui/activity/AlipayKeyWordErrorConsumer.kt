@@ -2,7 +2,7 @@ package com.braratia.passwordmanager.ui.activity
 
 import io.reactivex.rxjava3.functions.Consumer
 
-internal object NewVipActivityAlipay2 : Consumer<Throwable> {
+internal object AlipayKeyWordErrorConsumer : Consumer<Throwable> {
     override fun accept(it: Throwable) {
     }
 }

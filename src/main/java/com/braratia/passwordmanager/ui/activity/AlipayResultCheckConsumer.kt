@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.functions.Consumer
 
 import rxhttp.wrapper.param.RxHttp
 
-internal class NewVipActivityAliPaySucess1(private val activity: NewVipActivity, private val outTradeNo: String) :
+internal class AlipayResultCheckConsumer(private val activity: NewVipActivity, private val outTradeNo: String) :
     Consumer<RxKeyWordBean> {
     override fun accept(it: RxKeyWordBean) {
         if (it.code == 200) {

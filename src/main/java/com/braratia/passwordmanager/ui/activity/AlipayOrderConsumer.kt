@@ -12,7 +12,7 @@ import com.google.gson.Gson
 
 import io.reactivex.rxjava3.functions.Consumer
 
-internal class NewVipActivityInitAlipay1(private val activity: NewVipActivity, private val keyword: String) : Consumer<RxDateBean> {
+internal class AlipayOrderConsumer(private val activity: NewVipActivity, private val keyword: String) : Consumer<RxDateBean> {
     override fun accept(it: RxDateBean) {
         if (it.code == 201) {
             val pay = AESCBCUtil.decrypt(it.data, keyword, keyword)
