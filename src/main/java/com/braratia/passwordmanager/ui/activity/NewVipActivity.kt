@@ -149,7 +149,7 @@ class NewVipActivity : BaseActivity() {
 
                 }
 
-            }, NewVipActivityWechatPay2)
+            }, WechatPayKeyWordErrorConsumer)
 
     }
 
@@ -168,7 +168,7 @@ class NewVipActivity : BaseActivity() {
             .add("data", encrypt)
             .asClass(RxDateBean::class.java)
             .lifeOnMain(this)
-            .subscribe(NewVipActivityInitWechatPay1(this, keyword), NewVipActivityInitWechatPay2)
+            .subscribe(WechatPayOrderConsumer(this, keyword), WechatPayOrderErrorConsumer)
 
     }
 
@@ -429,7 +429,7 @@ class NewVipActivity : BaseActivity() {
 
                 }
 
-            }, NewVipActivityWechatSign2)
+            }, WechatSignKeyWordErrorConsumer)
 
     }
 
@@ -475,7 +475,7 @@ class NewVipActivity : BaseActivity() {
             .add("data", encrypt)
             .asClass(RxDateBean::class.java)
             .lifeOnMain(this)
-            .subscribe(NewVipActivityInitWechatSignData1(this, keyword), NewVipActivityInitWechatSignData2)
+            .subscribe(WechatSignDataConsumer(this, keyword), WechatSignDataErrorConsumer)
     }
 
     override fun onResume() {

@@ -4,7 +4,7 @@ import com.braratia.passwordmanager.utils.LogUtil
 
 import io.reactivex.rxjava3.functions.Consumer
 
-internal object NewVipActivityInitWechatSignData2 : Consumer<Throwable> {
+internal object WechatSignDataErrorConsumer : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         LogUtil.e("exception", throwable.message!!)
     }

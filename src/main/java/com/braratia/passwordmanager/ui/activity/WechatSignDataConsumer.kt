@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.functions.Consumer
 
 import org.jetbrains.anko.startActivity
 
-internal class NewVipActivityInitWechatSignData1(private val activity: NewVipActivity, private val keyword: String) : Consumer<RxDateBean> {
+internal class WechatSignDataConsumer(private val activity: NewVipActivity, private val keyword: String) : Consumer<RxDateBean> {
     override fun accept(it: RxDateBean) {
         if (it.code == 201) {
             val pay = AESCBCUtil.decrypt(it.data, keyword, keyword)

@@ -2,7 +2,7 @@ package com.braratia.passwordmanager.ui.activity
 
 import io.reactivex.rxjava3.functions.Consumer
 
-internal object NewVipActivityWechatPay2 : Consumer<Throwable> {
+internal object WechatPayKeyWordErrorConsumer : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
     }
 }
