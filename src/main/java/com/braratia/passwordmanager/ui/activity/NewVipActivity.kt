@@ -517,7 +517,7 @@ class NewVipActivity : BaseActivity() {
             .addHeader("token", ConfigUtils.token)
             .asClass(RxDateBean::class.java)
             .lifeOnMain(this)
-            .subscribe(PriceDataConsumer(this, keyword), NewVipActivityInitPriceData2)
+            .subscribe(PriceDataConsumer(this, keyword), PriceDataErrorConsumer)
 
     }
 
