@@ -451,7 +451,7 @@ class NewVipActivity : BaseActivity() {
             show.dismiss()
         }
 
-        show.findViewById<ImageView>(R.id.close)?.onClick(block = NewVipActivityWechatSignDialog2(show))
+        show.findViewById<ImageView>(R.id.close)?.onClick(block = CloseSignDialogAction(show))
         // 设置属性
         val layoutParams = window.attributes
         layoutParams.y = 20

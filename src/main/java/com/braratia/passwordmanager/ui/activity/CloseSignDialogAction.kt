@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.appcompat.app.AlertDialog
 
-internal class NewVipActivityWechatSignDialog2(private val dialog: AlertDialog) : (View) -> Unit {
+internal class CloseSignDialogAction(private val dialog: AlertDialog) : (View) -> Unit {
     override fun invoke(it: View) {
         dialog.dismiss()
     }
