@@ -5,7 +5,7 @@ import com.braratia.passwordmanager.bean.BankPassWordDetilBean
 import com.braratia.passwordmanager.utils.CopyTextUtils
 import com.braratia.passwordmanager.utils.showToast
 
-internal class CopyAppPwdClick(private val outer: RequestPassWordData1, private val bean: BankPassWordDetilBean) : Function1<View, Unit> {
+internal class CopyAppPwdClick(private val outer: RequestPassWordDataConsumer, private val bean: BankPassWordDetilBean) : Function1<View, Unit> {
     override fun invoke(v: View) {
         // Every space is removed before copying, so a password that really contains spaces is
         // copied changed.

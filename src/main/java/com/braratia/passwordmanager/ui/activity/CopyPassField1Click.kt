@@ -5,7 +5,7 @@ import com.braratia.passwordmanager.bean.PassField
 import com.braratia.passwordmanager.utils.CopyTextUtils
 import com.braratia.passwordmanager.utils.showToast
 
-internal class CopyPassField1Click(private val outer: RequestPassWordData1, private val passFields: List<PassField>?) : Function1<View, Unit> {
+internal class CopyPassField1Click(private val outer: RequestPassWordDataConsumer, private val passFields: List<PassField>?) : Function1<View, Unit> {
     override fun invoke(v: View) {
         // Needs a non-null passFields with at least two entries, otherwise the !! or index 1
         // throws on click.

@@ -5,7 +5,7 @@ import com.braratia.passwordmanager.bean.BankPassWordDetilBean
 import com.braratia.passwordmanager.utils.CopyTextUtils
 import com.braratia.passwordmanager.utils.showToast
 
-internal class CopySafeCodeClick(private val outer: RequestPassWordData1, private val bean: BankPassWordDetilBean) : Function1<View, Unit> {
+internal class CopySafeCodeClick(private val outer: RequestPassWordDataConsumer, private val bean: BankPassWordDetilBean) : Function1<View, Unit> {
     override fun invoke(v: View) {
         // Spaces are removed before copying; the toast shows after CopyText returns, whatever it
         // did.

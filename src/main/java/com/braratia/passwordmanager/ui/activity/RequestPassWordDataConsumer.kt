@@ -15,9 +15,8 @@ import com.google.gson.Gson
 import com.qmuiteam.qmui.kotlin.onClick
 import io.reactivex.rxjava3.functions.Consumer
 
-// The listeners name the consumer by these two names: .owner and .activity are its screen.
+// Some listeners name the consumer PassWordDataRequest: .owner and .activity are its screen.
 typealias PassWordDataRequest = RequestPassWordDataConsumer
-typealias RequestPassWordData1 = RequestPassWordDataConsumer
 
 class RequestPassWordDataConsumer(
     val activity: PassWordDetilActivity,

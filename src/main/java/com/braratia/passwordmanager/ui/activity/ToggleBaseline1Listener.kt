@@ -6,7 +6,7 @@ import com.braratia.passwordmanager.R
 import com.braratia.passwordmanager.bean.PassField
 
 internal class ToggleBaseline1Listener(
-    private val outer: RequestPassWordData1,
+    private val outer: RequestPassWordDataConsumer,
     private val passFields: List<PassField>?
 ) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {

@@ -7,7 +7,7 @@ import com.braratia.passwordmanager.bean.PassWordDetilBean
 import com.braratia.passwordmanager.utils.LogUtil
 
 internal class ToggleNormalAddressListener(
-    private val outer: RequestPassWordData1,
+    private val outer: RequestPassWordDataConsumer,
     private val bean: PassWordDetilBean
 ) : CompoundButton.OnCheckedChangeListener {
 
