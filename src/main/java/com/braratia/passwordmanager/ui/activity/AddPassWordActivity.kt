@@ -35,7 +35,6 @@ import com.qmuiteam.qmui.kotlin.onClick
 import com.rxjava.rxlife.lifeOnMain
 import io.reactivex.rxjava3.functions.Consumer
 import kotlinx.android.synthetic.main.activity_add_password.*
-import org.jetbrains.anko.internals.AnkoInternals
 import org.jetbrains.anko.sdk25.coroutines.__AdapterView_OnItemSelectedListener
 import org.jetbrains.anko.sdk25.coroutines.onItemSelectedListener
 import org.jetbrains.anko.startActivity
@@ -1305,9 +1304,7 @@ class AddPassWordActivity : BaseActivity() {
 
 
                 } else if (it.code == 401) {
-                    AnkoInternals.internalStartActivity(
-                        this, LoginActivity::class.java, arrayOf("type" to "normal")
-                    )
+                    startActivity<LoginActivity>("type" to "normal")
 
                 } else {
                     "请重试！".showToast()
@@ -1336,9 +1333,7 @@ class AddPassWordActivity : BaseActivity() {
 
 
                 } else if (it.code == 401) {
-                    AnkoInternals.internalStartActivity(
-                        this, LoginActivity::class.java, arrayOf("type" to "normal")
-                    )
+                    startActivity<LoginActivity>("type" to "normal")
 
                 }
             }, GetKeyWordIgnoredError)
@@ -1364,9 +1359,7 @@ class AddPassWordActivity : BaseActivity() {
 
 
                 } else if (it.code == 401) {
-                    AnkoInternals.internalStartActivity(
-                        this, LoginActivity::class.java, arrayOf("type" to "normal")
-                    )
+                    startActivity<LoginActivity>("type" to "normal")
 
                 }
             }, GetKeyWordIgnoredErrorSecond)
