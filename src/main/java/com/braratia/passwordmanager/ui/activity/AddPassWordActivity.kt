@@ -1262,11 +1262,11 @@ class AddPassWordActivity : BaseActivity() {
 
                 // 成功回调
                 if (it.code == 200) {
-                    val str22222 = AESCBCUtil.decrypt(it.data, getKeyWord, getKeyWord)
+                    val decrypted = AESCBCUtil.decrypt(it.data, getKeyWord, getKeyWord)
 
                     // 获得账号信息
-                    val aa: RxGetPasswordBean = Gson().fromJson(
-                        str22222,
+                    val generated: RxGetPasswordBean = Gson().fromJson(
+                        decrypted,
                         RxGetPasswordBean::class.java
                     )
 
@@ -1275,26 +1275,26 @@ class AddPassWordActivity : BaseActivity() {
 
                         url_ed_password.setText(
                             Editable.Factory.getInstance()
-                                .newEditable(aa.new_pwd)
+                                .newEditable(generated.new_pwd)
                         )
                         findViewById<EditText>(R.id.url_ed_password).isFocusable = true
                         findViewById<EditText>(R.id.url_ed_password).isFocusableInTouchMode = true
                         findViewById<EditText>(R.id.url_ed_password).requestFocus()
                         findViewById<EditText>(R.id.url_ed_password).setSelection(
                             Editable.Factory.getInstance()
-                                .newEditable(aa.new_pwd).length
+                                .newEditable(generated.new_pwd).length
                         )}else{
 
                         url_ed_bank_password.setText(
                             Editable.Factory.getInstance()
-                                .newEditable(aa.new_pwd)
+                                .newEditable(generated.new_pwd)
                         )
                         findViewById<EditText>(R.id.url_ed_bank_password).isFocusable = true
                         findViewById<EditText>(R.id.url_ed_bank_password).isFocusableInTouchMode = true
                         findViewById<EditText>(R.id.url_ed_bank_password).requestFocus()
                         findViewById<EditText>(R.id.url_ed_bank_password).setSelection(
                             Editable.Factory.getInstance()
-                                .newEditable(aa.new_pwd).length
+                                .newEditable(generated.new_pwd).length
                         )
 
                     }
