@@ -1141,8 +1141,8 @@ class AddPassWordActivity : BaseActivity() {
     // Switches between the password form and the bank card form
     inner class ItemSelectedSetup :
         (__AdapterView_OnItemSelectedListener) -> Unit {
-        override fun invoke(p1: __AdapterView_OnItemSelectedListener) {
-            p1.apply {
+        override fun invoke(listener: __AdapterView_OnItemSelectedListener) {
+            listener.apply {
                 onItemSelected { parent, view, position, id ->
                     (view as TextView?)?.textColor =
                         ContextCompat.getColor(this@AddPassWordActivity, R.color.color_000000)
@@ -1168,7 +1168,7 @@ class AddPassWordActivity : BaseActivity() {
      * Closes the dialog it was built with and nothing else, whichever view is clicked.
      */
     class AddBaseLineDialogClick(private val dialog: AlertDialog) : (View) -> Unit{
-        override fun invoke(p1: View) {
+        override fun invoke(view: View) {
             dialog.dismiss()
         }
 
