@@ -1370,11 +1370,11 @@ class AddPassWordActivity : BaseActivity() {
     /**
      * 将修改后的密码数据加密后提交到服务器更新，成功后收起输入法并关闭页面
      */
-    private fun UpdatePassword(hashMap: Map<String, Any>, rsa: String) {
-        val s = Gson().toJson(hashMap)
+    private fun UpdatePassword(hashMap: Map<String, Any>, keyWord: String) {
+        val json = Gson().toJson(hashMap)
         RxHttp.postJson(NetWorkUtils.update_Password)
             .addHeader("token", ConfigUtils.token)
-            .add("data", AESCBCUtil.encrypt(s, rsa, rsa))
+            .add("data", AESCBCUtil.encrypt(json, keyWord, keyWord))
             .asClass(RxResponseBean::class.java)
             .lifeOnMain(this)
             .subscribe({
@@ -1396,12 +1396,12 @@ class AddPassWordActivity : BaseActivity() {
     /**
      *  存储密码到服务器，用于在编辑了全新的密码以后将数据打包加密保存到服务器
      */
-    private fun SavePassWord(hashMap: Map<String, Any>, rsa: String) {
-        val s = Gson().toJson(hashMap)
-        LogUtil.e("save_data", AESCBCUtil.encrypt(s, rsa, rsa))
+    private fun SavePassWord(hashMap: Map<String, Any>, keyWord: String) {
+        val json = Gson().toJson(hashMap)
+        LogUtil.e("save_data", AESCBCUtil.encrypt(json, keyWord, keyWord))
         RxHttp.postJson(NetWorkUtils.save_PassWord)
             .addHeader("token", ConfigUtils.token)
-            .add("data", AESCBCUtil.encrypt(s, rsa, rsa))
+            .add("data", AESCBCUtil.encrypt(json, keyWord, keyWord))
             .setAssemblyEnabled(false)
             .asClass(RxResponseBean::class.java)
             .lifeOnMain(this)
