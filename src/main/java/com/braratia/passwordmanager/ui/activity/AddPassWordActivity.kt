@@ -1200,16 +1200,16 @@ class AddPassWordActivity : BaseActivity() {
                     BaseLineNum += 1
                     findViewById<LinearLayout>(R.id.add_beizhu).visibility = View.VISIBLE
                 } else if (BaseLineNum == 1) {
-                    val title_1 = findViewById<TextView>(R.id.title_2)
-                    title_1.text = baseline_edittext.text
+                    val title_2 = findViewById<TextView>(R.id.title_2)
+                    title_2.text = baseline_edittext.text
                     findViewById<LinearLayout>(R.id.beizhu_1).visibility = View.VISIBLE
                     findViewById<LinearLayout>(R.id.beizhu_2).visibility = View.VISIBLE
                     findViewById<LinearLayout>(R.id.beizhu_3).visibility = View.GONE
                     BaseLineNum += 1
                     findViewById<LinearLayout>(R.id.add_beizhu).visibility = View.VISIBLE
                 } else {
-                    val title_1 = findViewById<TextView>(R.id.title_3)
-                    title_1.text = baseline_edittext.text
+                    val title_3 = findViewById<TextView>(R.id.title_3)
+                    title_3.text = baseline_edittext.text
                     findViewById<LinearLayout>(R.id.beizhu_1).visibility = View.VISIBLE
                     findViewById<LinearLayout>(R.id.beizhu_2).visibility = View.VISIBLE
                     findViewById<LinearLayout>(R.id.beizhu_3).visibility = View.VISIBLE
