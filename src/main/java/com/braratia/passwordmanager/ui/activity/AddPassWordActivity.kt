@@ -149,7 +149,7 @@ class AddPassWordActivity : BaseActivity() {
         }
     }
 
-    object GetKeyWordIgnoredErrorSecond : Consumer<Throwable>{
+    object DetailKeyWordIgnoredError : Consumer<Throwable>{
         override fun accept(t: Throwable) {
 
         }
@@ -1362,7 +1362,7 @@ class AddPassWordActivity : BaseActivity() {
                     startActivity<LoginActivity>("type" to "normal")
 
                 }
-            }, GetKeyWordIgnoredErrorSecond)
+            }, DetailKeyWordIgnoredError)
 
 
     }
