@@ -95,9 +95,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         for (info in resolveInfo) {
             val packageName = info.activityInfo.packageName //获取已安装应用程序的包名
             val name = info.activityInfo.name //获取Activity的名字
-            val al = info.activityInfo.loadLabel(packageManager) //获取应用程序的名字
+            val label = info.activityInfo.loadLabel(packageManager) //获取应用程序的名字
             val parentActivityName = info.activityInfo.parentActivityName
-            LogUtil.e("打印信息", "打印-- :$al----$packageName----$name")
+            LogUtil.e("打印信息", "打印-- :$label----$packageName----$name")
         }
     }
 
@@ -207,8 +207,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun getIntentData(intent: Intent?) {
         // A code of 100 forces the home tab; any other value, or none, leaves the current tab.
-        val intExtra = intent!!.getIntExtra("code", 0)
-        if (intExtra == 100) {
+        val code = intent!!.getIntExtra("code", 0)
+        if (code == 100) {
             switchFragment(
                 allPassWordFragment
             )
