@@ -27,8 +27,8 @@ class SplashActivity : BaseActivity() {
     //展示图片
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val boolean = getSharedPreferencesBoolean(ConfigUtils.isFirstOpen())
-        if (boolean){
+        val firstOpen = getSharedPreferencesBoolean(ConfigUtils.isFirstOpen())
+        if (firstOpen){
             this.finish()
             startActivity(Intent(this, FirstOpenActivty::class.java))
         }else{
