@@ -48,7 +48,7 @@ class SplashActivity : BaseActivity() {
 
     private fun initView() {
         Handler().postDelayed({ IsLogin() },
-            (1000).toLong())
+            1000L)
     }
     private fun GetImg() {
         RxHttp.postJson(NetWorkUtils.spalsh_Img).asClass(SplashImgBean::class.java).lifeOnMain(this).subscribe({
