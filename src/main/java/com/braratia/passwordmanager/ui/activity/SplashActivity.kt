@@ -69,7 +69,7 @@ class SplashActivity : BaseActivity() {
                     ConfigUtils.token = getSharedPreferencesString("token")
                 } else {
                     ConfigUtils.token = ""
-                    val sharedPreferences =getSharedPreferences(ConfigUtils.userPreferences, 0)
+                    val sharedPreferences =getSharedPreferences(ConfigUtils.userPreferences, MODE_PRIVATE)
                     val editor = sharedPreferences.edit()
                     editor.putString("token", "")
                     editor.apply()
