@@ -54,8 +54,8 @@ class ResetNameActivity : BaseActivity() {
             .lifeOnMain(this)
             .subscribe({
                 if (it.code == 200) {
-                    val s = MD5Utils.MD5Encoder(it.data.tp_key)
-                    ResetName(s,name)
+                    val key = MD5Utils.MD5Encoder(it.data.tp_key)
+                    ResetName(key,name)
                 } else if (it.code == 401) {
                     startActivity<LoginActivity>("type" to "normal")
                 }
