@@ -275,8 +275,8 @@ class FeedBackActivity:BaseActivity() ,View.OnClickListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // -1 is Activity.RESULT_OK; cancelled picks and other request codes fall through to super.
-        if (-1 == resultCode) when (requestCode) {
+        // Cancelled picks and other request codes fall through to super.
+        if (RESULT_OK == resultCode) when (requestCode) {
             101 -> {
                 val resultPhotos =
                     data!!.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")
