@@ -194,8 +194,8 @@ class FeedBackActivity:BaseActivity() ,View.OnClickListener {
                 img_3.setOnClickListener(this)
             }
             R.id.submit -> {
-                var file_size = ArrayList<File>()
-                file_size.clear()
+                var files = ArrayList<File>()
+                files.clear()
                 // Photos are decoded and saved as files before the text is checked, so this work
                 // runs on every submit tap, even one then rejected.
                 for (i in 0 until selectedPhotoList.size) {
@@ -210,7 +210,7 @@ class FeedBackActivity:BaseActivity() ,View.OnClickListener {
                         )
                         if (f != null) {
 
-                            file_size.add(f)
+                            files.add(f)
                         }
                     }
 
@@ -223,14 +223,14 @@ class FeedBackActivity:BaseActivity() ,View.OnClickListener {
                 if (url_phone_num.text.toString().length== 0){
 
                     showProgress("正在上传...")
-                    AdvaceBack(url_report_edit.text.toString(), "", file_size)
+                    AdvaceBack(url_report_edit.text.toString(), "", files)
                 }else{
                     var phone_num_pat =
                         Regex(pattern = "^1[3456789][0-9]{9}$")
-                    var ema = findViewById<EditText>(R.id.url_phone_num).text.toString()
-                    if (phone_num_pat.matches(ema)){
+                    var phone = findViewById<EditText>(R.id.url_phone_num).text.toString()
+                    if (phone_num_pat.matches(phone)){
                         showProgress("正在上传...")
-                        AdvaceBack(url_report_edit.text.toString(), url_phone_num.text.toString(), file_size)
+                        AdvaceBack(url_report_edit.text.toString(), url_phone_num.text.toString(), files)
                     }else{
                         showToast("请输入正确的手机号码！")
                     }
