@@ -25,7 +25,7 @@ class LoginActivity : BaseActivity() {
     /**
      * True only while the agreement box is ticked; login is refused otherwise.
      */
-    private var boolean_ = false
+    private var agreed = false
     /**
      * Click counter whose parity drives the checkbox: even count ticks it, odd count clears it, so
      * it starts unticked.
@@ -58,11 +58,11 @@ class LoginActivity : BaseActivity() {
             when {
                 num_code % 2 == 0 -> {
                     choose.setImageResource(R.mipmap.xuanzhong)
-                    boolean_ = true
+                    agreed = true
                 }
                 else -> {
                     choose.setImageResource(R.mipmap.weixuanzhong)
-                    boolean_ = false
+                    agreed = false
                 }
             }
             num_code++
@@ -70,7 +70,7 @@ class LoginActivity : BaseActivity() {
         login.onClick {
             if (url_edit_phone_num.text.toString().isNotEmpty()) {
                 if (url_yanzhengma.text.toString().isNotEmpty()) {
-                    if (boolean_) {
+                    if (agreed) {
                         // The request goes out only when phone and code are non-empty and the
                         // agreements are accepted; these checks are emptiness only, not format.
                         LoginToServer(
