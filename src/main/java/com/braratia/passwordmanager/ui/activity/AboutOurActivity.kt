@@ -216,8 +216,7 @@ class AboutOurActivity : BaseActivity() {
                         .lifeOnMain(this)
                         .subscribe({
                             if (it.code == 200) {
-                                val data_str = it.data
-                                val decrypt = AESCBCUtil.decrypt(data_str, key, key)
+                                val decrypt = AESCBCUtil.decrypt(it.data, key, key)
                                 LogUtil.e("data_str",decrypt)
                                 if (type_id==1){
                                     val gson: ShareUrlBean = Gson().fromJson(decrypt, ShareUrlBean::class.java)
