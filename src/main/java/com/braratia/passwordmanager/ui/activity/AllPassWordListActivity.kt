@@ -148,9 +148,9 @@ class AllPassWordListActivity : BaseActivity() {
                         val app_pwd=applist[position].app_pwd
                         val app_name = applist[position].app_name
 
-                        var views: RemoteViews? =
+                        var views =
                             RemoteViews(this@AllPassWordListActivity.packageName, R.layout.item_remote_list)
-                        views!!.setTextViewText(R.id.app_name, app_name)
+                        views.setTextViewText(R.id.app_name, app_name)
 
                         views =
                             RemoteViews(this@AllPassWordListActivity.packageName, R.layout.item_remote_list)
