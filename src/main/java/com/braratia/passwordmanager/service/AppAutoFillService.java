@@ -84,17 +84,17 @@ public class AppAutoFillService extends AutofillService {
         return emui;
     }
     //DFS 深度优先遍历Node树、以查找可能用于自动填写的输入字段。
-    private void traverseStructure(AssistStructure structure,List<AssistStructure.ViewNode> emailFields) {
-        int nodes = structure.getWindowNodeCount();
-        for (int i = 0; i < nodes; i++) {
+    private void traverseStructure(AssistStructure structure,List<AssistStructure.ViewNode> editTexts) {
+        int windowCount = structure.getWindowNodeCount();
+        for (int i = 0; i < windowCount; i++) {
             AssistStructure.WindowNode windowNode = structure.getWindowNodeAt(i);
             //使用深度优先查询搜索符合条件ViewNode
-            traverseNode(windowNode.getRootViewNode(),emailFields);
+            traverseNode(windowNode.getRootViewNode(),editTexts);
         }
     }
 
     //DFS 深度优先遍历树结构逐个扫描元素
-    private void traverseNode(AssistStructure.ViewNode viewNode,List<AssistStructure.ViewNode> emailFields) {
+    private void traverseNode(AssistStructure.ViewNode viewNode,List<AssistStructure.ViewNode> editTexts) {
         if (viewNode != null && viewNode.getClassName()!=null){
             //1、找到Edittext
             if (viewNode.getClassName().contains("EditText")) {
@@ -103,17 +103,17 @@ public class AppAutoFillService extends AutofillService {
                 LogUtil.e("edittext_id",edittext_id+"---"+viewNode.getClassName()+ "--"+hint);
                 //排除搜索框
                 if (viewNode.getIdEntry() == null || !(viewNode.getIdEntry().contains("url") || viewNode.getIdEntry().contains("search") || viewNode.getIdEntry().contains("gs6") || viewNode.getIdEntry().contains("bhn"))){
-                    emailFields.add(viewNode);
+                    editTexts.add(viewNode);
                     LogUtil.e("edittext_is",edittext_id+"---"+viewNode.getClassName()+ "--"+viewNode.getChildCount()+"--"+viewNode.getAutofillId()+"--"+viewNode.getInputType());
                 }
-                LogUtil.e("emailFields",""+ emailFields.size());
+                LogUtil.e("emailFields",""+ editTexts.size());
                 return;
             }
 
             //如果不是则继续遍历判断直到孩子节点
             for (int i = 0; i < viewNode.getChildCount(); i++) {
                 AssistStructure.ViewNode childNode = viewNode.getChildAt(i);
-                traverseNode(childNode,emailFields);
+                traverseNode(childNode,editTexts);
             }
         }
     }
@@ -362,14 +362,14 @@ public class AppAutoFillService extends AutofillService {
                         views.setTextColor(R.id.tvPackageName, getResources().getColor(R.color.color_000000));
                     }
                     views.setTextViewText(R.id.tvPackageName, "隐小卫密码自动填充服务");
-                    Intent mData = new Intent(this, AllPassWordListActivity.class);
-                    mData.putExtra("token","my_dataset");
+                    Intent intent = new Intent(this, AllPassWordListActivity.class);
+                    intent.putExtra("token","my_dataset");
                     LogUtil.e("bundle传递数据",new Gson().toJson(keys));
-                    mData.putExtra("data",structure);
+                    intent.putExtra("data",structure);
                     LogUtil.e("data",structure.toString());
                     // 创建一个需要验证后才能填充的 Dataset 对象
                     Dataset.Builder dataset = new Dataset.Builder(views)
-                            .setAuthentication(PendingIntent.getActivity(this,1001,mData, PendingIntent.FLAG_CANCEL_CURRENT).getIntentSender());
+                            .setAuthentication(PendingIntent.getActivity(this,1001,intent, PendingIntent.FLAG_CANCEL_CURRENT).getIntentSender());
                     List<AssistStructure.ViewNode> userlist= new ArrayList<>();
                     for (int i=0;nodes.size()>i;i++){
                         if (isEdittext(nodes.get(i))){
@@ -416,8 +416,8 @@ public class AppAutoFillService extends AutofillService {
      */
     private void parseAllAutofillNode(List<AssistStructure> structures, List<AssistStructure.ViewNode> nodes) {
         for (AssistStructure structure : structures) {
-            int nodes1 = structure.getWindowNodeCount();
-            for (int i = 0; i < nodes1; i++) {
+            int windowCount = structure.getWindowNodeCount();
+            for (int i = 0; i < windowCount; i++) {
                 parseAllAutofillNode(structure.getWindowNodeAt(i).getRootViewNode(),nodes);
             }
         }
@@ -442,8 +442,8 @@ public class AppAutoFillService extends AutofillService {
     private Map<AutofillId,String> parseAllHintType(List<AssistStructure> structures) {
         Map<AutofillId,String>  map = new HashMap<>();
         for (AssistStructure structure : structures) {
-            int nodes= structure.getWindowNodeCount();
-            for (int i = 0; i < nodes; i++) {
+            int windowCount= structure.getWindowNodeCount();
+            for (int i = 0; i < windowCount; i++) {
                 parseAllHintType(structure.getWindowNodeAt(i).getRootViewNode(),map);
             }
         }
