@@ -346,7 +346,6 @@ public class AppAutoFillService extends AutofillService {
                                 callback.onSuccess(null);
                             });
                 } else {
-                    AssistStructure.ViewNode currentNode = nodes.get(0);
                     LogUtil.e("jsondata", nodes.size() + "");
                     AutofillId[] keys=new AutofillId[nodes.size()];
                     for (int i=0;nodes.size()>i;i++){
@@ -390,10 +389,9 @@ public class AppAutoFillService extends AutofillService {
                         return;
                     }
                     dataset.setValue(user.getAutofillId(), AutofillValue.forText(""));
-                    Dataset datasets = dataset.build();
                     // 创建一个 FillResponse Builder 对象，并添加 Dataset 对象
                     FillResponse.Builder fillResponseBuilder = new FillResponse.Builder()
-                            .addDataset(datasets);
+                            .addDataset(dataset.build());
                     //输入类型129为密码框
                     LogUtil.e("type_id",""+pwd.getInputType());
                     if (isPassword(pwd)){
