@@ -17,6 +17,7 @@ import android.service.autofill.SaveRequest;
 import android.view.autofill.AutofillId;
 import android.view.autofill.AutofillValue;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.braratia.passwordmanager.R;
 import com.braratia.passwordmanager.bean.App;
@@ -227,7 +228,7 @@ public class AppAutoFillService extends AutofillService {
                                     }
                                 },e->{
                                     LogUtil.e("eeee",e.getMessage());
-                                    ToastKt.showToast("请检查网络连接",0);
+                                    ToastKt.showToast("请检查网络连接",Toast.LENGTH_SHORT);
                                     callback.onSuccess(null);
                                 });
                             } else {
@@ -235,7 +236,7 @@ public class AppAutoFillService extends AutofillService {
                             }
                         },e->{
                             LogUtil.e("eee",e.getMessage());
-                            ToastKt.showToast("请检查网络连接",0);
+                            ToastKt.showToast("请检查网络连接",Toast.LENGTH_SHORT);
                             callback.onSuccess(null);
                         });
             } else {
@@ -334,7 +335,7 @@ public class AppAutoFillService extends AutofillService {
                                         }
                                     },e->{
                                         LogUtil.e("eeee",e.getMessage());
-                                        ToastKt.showToast("请检查网络连接",0);
+                                        ToastKt.showToast("请检查网络连接",Toast.LENGTH_SHORT);
                                         callback.onSuccess(null);
                                     });
                                 } else {
@@ -342,7 +343,7 @@ public class AppAutoFillService extends AutofillService {
                                 }
                             },e->{
                                 LogUtil.e("eee",e.getMessage());
-                                ToastKt.showToast("请检查网络连接",0);
+                                ToastKt.showToast("请检查网络连接",Toast.LENGTH_SHORT);
                                 callback.onSuccess(null);
                             });
                 } else {
