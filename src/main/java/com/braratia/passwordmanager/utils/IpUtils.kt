@@ -38,16 +38,14 @@ object IpUtils {
             var httpConn: HttpURLConnection? = null
             try {
                 val url = URL(platforms[index])
-                val conn = url.openConnection()
-                httpConn = conn as HttpURLConnection
+                httpConn = url.openConnection() as HttpURLConnection
                 httpConn.requestMethod = "GET"
                 httpConn.readTimeout = 5000
                 httpConn.connectTimeout = 5000
                 httpConn.doInput = true
                 httpConn.useCaches = false
                 if (httpConn.responseCode == 200) {
-                    val inr = httpConn.inputStream
-                    val reader = BufferedReader(InputStreamReader(inr, "UTF-8"))
+                    val reader = BufferedReader(InputStreamReader(httpConn.inputStream, "UTF-8"))
                     val sb = StringBuilder()
                     var line: String? = null
                     while (reader.readLine().also { line = it } != null) {
