@@ -37,8 +37,8 @@ object GetKeyWordUtils {
         }
     }
 
-    fun decrypt2str(string: String, passnokey: String): String {
-        LogUtil.e("传递信息", string)
-        return AESCBCUtil.strdecrypt(string, MD5Utils.MD5Encoder(passnokey), MD5Utils.MD5Encoder(passnokey))
+    fun decrypt2str(cipherText: String, passnokey: String): String {
+        LogUtil.e("传递信息", cipherText)
+        return AESCBCUtil.strdecrypt(cipherText, MD5Utils.MD5Encoder(passnokey), MD5Utils.MD5Encoder(passnokey))
     }
 }

@@ -83,14 +83,14 @@ object PackageUtils {
      * Returns true only when the package manager knows the given package name; the parameter holds
      * a package name such as the constants above, not a URI.
      */
-    fun isAppInstalled(context: Context, uri: String): Boolean {
+    fun isAppInstalled(context: Context, packageName: String): Boolean {
         val pm = context
                 .packageManager
         var installed: Boolean
         try {
             // The returned info is discarded; the call is used only for whether it throws
             // NameNotFoundException, the sole outcome that yields false.
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             installed = true
         } catch (e: PackageManager.NameNotFoundException) {
             installed = false
