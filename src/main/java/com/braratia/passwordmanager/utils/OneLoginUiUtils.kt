@@ -46,14 +46,14 @@ object OneLoginUiUtils {
         LogUtil.e("YinsiChecked",ConfigUtils.yinsichecked.toString()+"")
         //设置授权页配置
         OneKeyLoginManager.getInstance().setAuthThemeConfig(OneKeyLoginUiConfig(context,ConfigUtils.yinsichecked), null)
-        OneKeyLoginManager.getInstance().openLoginAuth(false, OpenLoginAuthListener { i, s ->
-            if (i != 1000) {
+        OneKeyLoginManager.getInstance().openLoginAuth(false, OpenLoginAuthListener { code, result ->
+            if (code != 1000) {
                 context.startActivity<LoginActivity>("type" to "normal")
             }
-        }, OneKeyLoginListener { i, s ->
-            LogUtil.e("eeeeee", "$i=i")
-            if (i == 1000) {
-                val oneKeyLoginBean = Gson().fromJson(s, OneKeyLoginBean::class.java)
+        }, OneKeyLoginListener { code, result ->
+            LogUtil.e("eeeeee", "$code=i")
+            if (code == 1000) {
+                val oneKeyLoginBean = Gson().fromJson(result, OneKeyLoginBean::class.java)
                 val token: String = oneKeyLoginBean.token
                 LogUtil.e("token", "received")
                 OneKenLogin(
@@ -66,13 +66,13 @@ object OneLoginUiUtils {
         })
     }
 
-    internal fun OneKenLogin(token: String, getImeiData: String, context: FragmentActivity) {
-        LogUtil.e("imei+ip",""+ConfigUtils.ip+"+++++"+getImeiData)
+    internal fun OneKenLogin(token: String, imei: String, context: FragmentActivity) {
+        LogUtil.e("imei+ip",""+ConfigUtils.ip+"+++++"+imei)
         RxHttp.postJson(NetWorkUtils.oneKeyLogin)
             .add("token", token)
-            .add("imei", getImeiData)
+            .add("imei", imei)
             .add("idfa", "")
-            .add("muid", MD5Utils.ImeiMd5(getImeiData))
+            .add("muid", MD5Utils.ImeiMd5(imei))
             .add("oaid", "")
             .add("brand", ConfigUtils.brand)
             .add("oaid_md5", "")
@@ -165,11 +165,11 @@ object OneLoginUiUtils {
             .setLogBtnImgPath(shape)
             .addCustomView(txt_other_login, true, false,
                 ShanYanCustomInterface { context, view ->
-                    val i = Intent()
-                    i.setClass(context, LoginActivity::class.java)
-                    i.putExtra("type", "normal")
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    context.startActivity(i)
+                    val intent = Intent()
+                    intent.setClass(context, LoginActivity::class.java)
+                    intent.putExtra("type", "normal")
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    context.startActivity(intent)
                 })
             .setCheckBoxHidden(false)
             .setPrivacyOffsetBottomY(70)
