@@ -59,7 +59,7 @@ object OneLoginUiUtils {
                 OneKenLogin(
                     token,
                     LoginDataUtils.GetImeiData(context as FragmentActivity, context),
-                    context as FragmentActivity
+                    context
                 )
             }
 
@@ -156,7 +156,7 @@ object OneLoginUiUtils {
             dp2px(context, 100)
         )
         privacy.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-        val mShanYanUIConfig = ShanYanUIConfig.Builder()
+        return ShanYanUIConfig.Builder()
             .setNavText("").setLogoImgPath(logo)
             .setNumFieldOffsetY(150)
             .setNumberSize(20)
@@ -188,7 +188,6 @@ object OneLoginUiUtils {
             .setPrivacyText("同意", "和", "", "", "并授权获取本机号码")
             .addCustomView(commonBottomLayout, false, false, null)
             .build()
-        return mShanYanUIConfig
     }
 
     private fun dp2px(context: Context, dpValue: Int): Int {
