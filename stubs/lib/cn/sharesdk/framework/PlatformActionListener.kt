@@ -3,9 +3,9 @@
 package cn.sharesdk.framework
 
 interface PlatformActionListener {
-    fun onComplete(platform: Platform, i: Int, res: HashMap<String, Any>)
+    fun onComplete(platform: Platform, action: Int, res: HashMap<String, Any>)
 
-    fun onError(platform: Platform, i: Int, throwable: Throwable)
+    fun onError(platform: Platform, action: Int, throwable: Throwable)
 
-    fun onCancel(platform: Platform, i: Int)
+    fun onCancel(platform: Platform, action: Int)
 }

@@ -238,12 +238,12 @@ object OneLoginUiUtils {
         }
         platform.SSOSetting(false);
         platform.platformActionListener = object : PlatformActionListener {
-            override fun onError(platform: Platform, i: Int, throwable: Throwable) {
+            override fun onError(platform: Platform, action: Int, throwable: Throwable) {
                 throwable.printStackTrace();
                 LogUtil.e("ShareSDK", "===========================登录失败" + throwable)
             }
 
-            override fun onComplete(platform: Platform, i: Int, res: HashMap<String, Any>) {
+            override fun onComplete(platform: Platform, action: Int, res: HashMap<String, Any>) {
                 platform.db.exportData()
                 if (loginType == 0) {
                     val wxLogin = Gson().fromJson(
@@ -268,7 +268,7 @@ object OneLoginUiUtils {
                 LogUtil.e("ShareSDK", "==========================登录gra1")
             }
 
-            override fun onCancel(platform: Platform, i: Int) {
+            override fun onCancel(platform: Platform, action: Int) {
                 LogUtil.e("ShareSDK", "===========================登录取消")
             }
         }

@@ -39,19 +39,19 @@ class ShareUtils {
             // constant like the other methods use.
             sp.shareType = 11
             wechat.platformActionListener = object : PlatformActionListener {
-                override fun onComplete(platform: Platform, i: Int, hashMap: HashMap<String, Any>) {
+                override fun onComplete(platform: Platform, action: Int, hashMap: HashMap<String, Any>) {
                     "分享成功".showToast()
                 }
 
-                override fun onCancel(platform: Platform, i: Int) {
+                override fun onCancel(platform: Platform, action: Int) {
                     "分享取消".showToast()
                 }
 
                 // Errors are both toasted and logged with the throwable, action code and platform
                 // so the cause can be traced after the toast is gone.
-                override fun onError(platform: Platform, i: Int, throwable: Throwable) {
+                override fun onError(platform: Platform, action: Int, throwable: Throwable) {
                     "分享失败".showToast()
-                    LogUtil.e("分享失败", "onError==>" + throwable + "--" + i + "--" + platform)
+                    LogUtil.e("分享失败", "onError==>" + throwable + "--" + action + "--" + platform)
                 }
             }
             wechat.share(sp)
@@ -74,16 +74,16 @@ class ShareUtils {
             // text is set.
             sp.shareType = Platform.SHARE_WEBPAGE
             wechatMoments.platformActionListener = object : PlatformActionListener {
-                override fun onComplete(platform: Platform, i: Int, hashMap: HashMap<String, Any>) {
+                override fun onComplete(platform: Platform, action: Int, hashMap: HashMap<String, Any>) {
                     "分享成功".showToast()
                 }
 
-                override fun onCancel(platform: Platform, i: Int) {
+                override fun onCancel(platform: Platform, action: Int) {
                     "取消分享".showToast()
                 }
 
-                override fun onError(platform: Platform, i: Int, throwable: Throwable) {
-                    LogUtil.e("分享失败", "onError==>" + throwable + "--" + i + "--" + platform)
+                override fun onError(platform: Platform, action: Int, throwable: Throwable) {
+                    LogUtil.e("分享失败", "onError==>" + throwable + "--" + action + "--" + platform)
                     "分享失败".showToast()
                 }
             }
@@ -103,16 +103,16 @@ class ShareUtils {
             sp.imageUrl = photo
             sp.shareType = Platform.SHARE_WEBPAGE
             qq.platformActionListener = object : PlatformActionListener {
-                override fun onComplete(platform: Platform, i: Int, hashMap: HashMap<String, Any>) {
+                override fun onComplete(platform: Platform, action: Int, hashMap: HashMap<String, Any>) {
                     "分享成功".showToast()
                 }
 
-                override fun onCancel(platform: Platform, i: Int) {
+                override fun onCancel(platform: Platform, action: Int) {
                     "取消分享".showToast()
                 }
 
-                override fun onError(platform: Platform, i: Int, throwable: Throwable) {
-                    LogUtil.e("分享失败", "onError==>" + throwable + "--" + i + "--" + platform)
+                override fun onError(platform: Platform, action: Int, throwable: Throwable) {
+                    LogUtil.e("分享失败", "onError==>" + throwable + "--" + action + "--" + platform)
                     "分享失败".showToast()
                 }
             } // 设置分享事件回调
@@ -135,16 +135,16 @@ class ShareUtils {
             // an image share.
             sp.shareType = Platform.SHARE_IMAGE
             qzone.platformActionListener = object : PlatformActionListener {
-                override fun onComplete(platform: Platform, i: Int, hashMap: HashMap<String, Any>) {
+                override fun onComplete(platform: Platform, action: Int, hashMap: HashMap<String, Any>) {
                     "分享成功".showToast()
                 }
 
-                override fun onCancel(platform: Platform, i: Int) {
+                override fun onCancel(platform: Platform, action: Int) {
                     "取消分享".showToast()
                 }
 
-                override fun onError(platform: Platform, i: Int, throwable: Throwable) {
-                    LogUtil.e("分享失败", "onError==>" + throwable + "--" + i + "--" + platform)
+                override fun onError(platform: Platform, action: Int, throwable: Throwable) {
+                    LogUtil.e("分享失败", "onError==>" + throwable + "--" + action + "--" + platform)
                     "分享失败".showToast()
                 }
             } // 设置分享事件回调
@@ -162,16 +162,16 @@ class ShareUtils {
             // Only text and an image are sent to Weibo; no title or link is set.
             sp.shareType = Platform.SHARE_IMAGE
             sina.platformActionListener = object : PlatformActionListener {
-                override fun onComplete(platform: Platform, i: Int, hashMap: HashMap<String, Any>) {
+                override fun onComplete(platform: Platform, action: Int, hashMap: HashMap<String, Any>) {
                     "分享成功".showToast()
                 }
 
-                override fun onCancel(platform: Platform, i: Int) {
+                override fun onCancel(platform: Platform, action: Int) {
                     "取消分享".showToast()
                 }
 
-                override fun onError(platform: Platform, i: Int, throwable: Throwable) {
-                    LogUtil.e("分享失败", "onError==>" + throwable + "--" + i + "--" + platform)
+                override fun onError(platform: Platform, action: Int, throwable: Throwable) {
+                    LogUtil.e("分享失败", "onError==>" + throwable + "--" + action + "--" + platform)
                     "分享失败".showToast()
                 }
             }
