@@ -19,18 +19,18 @@ class ShareUtils {
         /**
          * 分享微信小程序
          * @param title      标题
-         * @param index      分享到微信子路径
+         * @param path       分享到微信子路径
          * @param url         网页url链接
          * @param text        文本内容
          * @param photo       分享图片
          */
-        fun shareMiniProgram(title: String, index: String, url: String, text: String, photo: String) {
+        fun shareMiniProgram(title: String, path: String, url: String, text: String, photo: String) {
             // The mini-program fields below (wxPath, wxMiniProgramType) are only set here; the
             // other methods use web page or image share types.
             val wechat = ShareSDK.getPlatform(Wechat.NAME)
             val sp = Platform.ShareParams()
             sp.title = title
-            sp.wxPath = index
+            sp.wxPath = path
             sp.url = url
             sp.wxMiniProgramType = 0
             sp.text = text
