@@ -39,7 +39,7 @@ class ShareUtils {
             // constant like the other methods use.
             sp.shareType = 11
             wechat.platformActionListener = object : PlatformActionListener {
-                override fun onComplete(platform: Platform, action: Int, hashMap: HashMap<String, Any>) {
+                override fun onComplete(platform: Platform, action: Int, res: HashMap<String, Any>) {
                     "分享成功".showToast()
                 }
 
@@ -74,7 +74,7 @@ class ShareUtils {
             // text is set.
             sp.shareType = Platform.SHARE_WEBPAGE
             wechatMoments.platformActionListener = object : PlatformActionListener {
-                override fun onComplete(platform: Platform, action: Int, hashMap: HashMap<String, Any>) {
+                override fun onComplete(platform: Platform, action: Int, res: HashMap<String, Any>) {
                     "分享成功".showToast()
                 }
 
@@ -103,7 +103,7 @@ class ShareUtils {
             sp.imageUrl = photo
             sp.shareType = Platform.SHARE_WEBPAGE
             qq.platformActionListener = object : PlatformActionListener {
-                override fun onComplete(platform: Platform, action: Int, hashMap: HashMap<String, Any>) {
+                override fun onComplete(platform: Platform, action: Int, res: HashMap<String, Any>) {
                     "分享成功".showToast()
                 }
 
@@ -135,7 +135,7 @@ class ShareUtils {
             // an image share.
             sp.shareType = Platform.SHARE_IMAGE
             qzone.platformActionListener = object : PlatformActionListener {
-                override fun onComplete(platform: Platform, action: Int, hashMap: HashMap<String, Any>) {
+                override fun onComplete(platform: Platform, action: Int, res: HashMap<String, Any>) {
                     "分享成功".showToast()
                 }
 
@@ -162,7 +162,7 @@ class ShareUtils {
             // Only text and an image are sent to Weibo; no title or link is set.
             sp.shareType = Platform.SHARE_IMAGE
             sina.platformActionListener = object : PlatformActionListener {
-                override fun onComplete(platform: Platform, action: Int, hashMap: HashMap<String, Any>) {
+                override fun onComplete(platform: Platform, action: Int, res: HashMap<String, Any>) {
                     "分享成功".showToast()
                 }
 
