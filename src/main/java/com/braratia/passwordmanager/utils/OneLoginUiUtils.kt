@@ -46,33 +46,33 @@ object OneLoginUiUtils {
         LogUtil.e("YinsiChecked",ConfigUtils.yinsichecked.toString()+"")
         //设置授权页配置
         OneKeyLoginManager.getInstance().setAuthThemeConfig(OneKeyLoginUiConfig(context,ConfigUtils.yinsichecked), null)
-        OneKeyLoginManager.getInstance().openLoginAuth(false, OpenLoginAuthListener { i, s ->
-            if (i != 1000) {
+        OneKeyLoginManager.getInstance().openLoginAuth(false, OpenLoginAuthListener { code, result ->
+            if (code != 1000) {
                 context.startActivity<LoginActivity>("type" to "normal")
             }
-        }, OneKeyLoginListener { i, s ->
-            LogUtil.e("eeeeee", "$i=i")
-            if (i == 1000) {
-                val oneKeyLoginBean = Gson().fromJson(s, OneKeyLoginBean::class.java)
+        }, OneKeyLoginListener { code, result ->
+            LogUtil.e("eeeeee", "$code=i")
+            if (code == 1000) {
+                val oneKeyLoginBean = Gson().fromJson(result, OneKeyLoginBean::class.java)
                 val token: String = oneKeyLoginBean.token
                 LogUtil.e("token", "received")
                 OneKenLogin(
                     token,
                     LoginDataUtils.GetImeiData(context as FragmentActivity, context),
-                    context as FragmentActivity
+                    context
                 )
             }
 
         })
     }
 
-    internal fun OneKenLogin(token: String, getImeiData: String, context: FragmentActivity) {
-        LogUtil.e("imei+ip",""+ConfigUtils.ip+"+++++"+getImeiData)
+    internal fun OneKenLogin(token: String, imei: String, context: FragmentActivity) {
+        LogUtil.e("imei+ip",""+ConfigUtils.ip+"+++++"+imei)
         RxHttp.postJson(NetWorkUtils.oneKeyLogin)
             .add("token", token)
-            .add("imei", getImeiData)
+            .add("imei", imei)
             .add("idfa", "")
-            .add("muid", MD5Utils.ImeiMd5(getImeiData))
+            .add("muid", MD5Utils.ImeiMd5(imei))
             .add("oaid", "")
             .add("brand", ConfigUtils.brand)
             .add("oaid_md5", "")
@@ -156,7 +156,7 @@ object OneLoginUiUtils {
             dp2px(context, 100)
         )
         privacy.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-        val mShanYanUIConfig = ShanYanUIConfig.Builder()
+        return ShanYanUIConfig.Builder()
             .setNavText("").setLogoImgPath(logo)
             .setNumFieldOffsetY(150)
             .setNumberSize(20)
@@ -165,11 +165,11 @@ object OneLoginUiUtils {
             .setLogBtnImgPath(shape)
             .addCustomView(txt_other_login, true, false,
                 ShanYanCustomInterface { context, view ->
-                    val i = Intent()
-                    i.setClass(context, LoginActivity::class.java)
-                    i.putExtra("type", "normal")
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    context.startActivity(i)
+                    val intent = Intent()
+                    intent.setClass(context, LoginActivity::class.java)
+                    intent.putExtra("type", "normal")
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    context.startActivity(intent)
                 })
             .setCheckBoxHidden(false)
             .setPrivacyOffsetBottomY(70)
@@ -188,7 +188,6 @@ object OneLoginUiUtils {
             .setPrivacyText("同意", "和", "", "", "并授权获取本机号码")
             .addCustomView(commonBottomLayout, false, false, null)
             .build()
-        return mShanYanUIConfig
     }
 
     private fun dp2px(context: Context, dpValue: Int): Int {
@@ -239,12 +238,12 @@ object OneLoginUiUtils {
         }
         platform.SSOSetting(false);
         platform.platformActionListener = object : PlatformActionListener {
-            override fun onError(platform: Platform, i: Int, throwable: Throwable) {
+            override fun onError(platform: Platform, action: Int, throwable: Throwable) {
                 throwable.printStackTrace();
                 LogUtil.e("ShareSDK", "===========================登录失败" + throwable)
             }
 
-            override fun onComplete(platform: Platform, i: Int, res: HashMap<String, Any>) {
+            override fun onComplete(platform: Platform, action: Int, res: HashMap<String, Any>) {
                 platform.db.exportData()
                 if (loginType == 0) {
                     val wxLogin = Gson().fromJson(
@@ -269,7 +268,7 @@ object OneLoginUiUtils {
                 LogUtil.e("ShareSDK", "==========================登录gra1")
             }
 
-            override fun onCancel(platform: Platform, i: Int) {
+            override fun onCancel(platform: Platform, action: Int) {
                 LogUtil.e("ShareSDK", "===========================登录取消")
             }
         }
