@@ -343,7 +343,7 @@ class AllPassWordFragment : BaseFragment() {
                     startActivity<LoginActivity>("type" to "normal")
                 }
             }else{
-                InitViewMoreClickLambda(this).invoke(it)
+                MorePopupClick(this).invoke(it)
             }
 
         }

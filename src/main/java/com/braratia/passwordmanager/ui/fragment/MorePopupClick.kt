@@ -15,7 +15,7 @@ import com.qmuiteam.qmui.widget.popup.QMUIPopups
 
 import kotlin.jvm.internal.Ref
 
-class InitViewMoreClickLambda (val fragment: AllPassWordFragment): (View) -> Unit{
+class MorePopupClick (val fragment: AllPassWordFragment): (View) -> Unit{
     override fun invoke(view: View) {
         val str1 = mapOf("title" to "新手指引", "value" to R.mipmap.wenhaohuise)
         val str2 = mapOf("title" to "多选", "value" to R.mipmap.duoxuanhuise)
@@ -34,7 +34,7 @@ class InitViewMoreClickLambda (val fragment: AllPassWordFragment): (View) -> Uni
 
         val normalPopup = Ref.ObjectRef<QMUIPopup?>()
         normalPopup.element = null
-        val listener = InitViewItemClickListener(this, normalPopup)
+        val listener = MorePopupItemClickListener(this, normalPopup)
         normalPopup.element =  QMUIPopups.listPopup(fragment.context,
             QMUIDisplayHelper.dp2px(fragment.context, 150),
             QMUIDisplayHelper.dp2px(fragment.context, 300),

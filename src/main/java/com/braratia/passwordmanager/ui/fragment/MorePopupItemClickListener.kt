@@ -13,7 +13,7 @@ import com.qmuiteam.qmui.widget.popup.QMUIPopup
 
 import kotlin.jvm.internal.Ref
 
-class InitViewItemClickListener(val owner: InitViewMoreClickLambda, val normalPopup:Ref.ObjectRef<QMUIPopup?>): AdapterView.OnItemClickListener {
+class MorePopupItemClickListener(val owner: MorePopupClick, val normalPopup:Ref.ObjectRef<QMUIPopup?>): AdapterView.OnItemClickListener {
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         if (position==0){
             owner.fragment.startActivity(Intent(owner.fragment.activity, GreenHandActivity::class.java))
