@@ -103,7 +103,7 @@ class AllPassWordFragment : BaseFragment() {
         var sina = dialog.findViewById<LinearLayout>(R.id.sina)
         var QQ = dialog.findViewById<LinearLayout>(R.id.QQ)
         var QQzone = dialog.findViewById<LinearLayout>(R.id.QQzone)
-        download!!.onClick(block = ShowShareDialogClick(this))
+        download!!.onClick(block = SaveShareImageClick(this))
         wechat!!.onClick {
             GetShareData(2,1,"",0)
             LogUtil.e("wechat","点击了")

@@ -7,7 +7,7 @@ import com.braratia.passwordmanager.utils.load
 import com.braratia.passwordmanager.utils.showToast
 import com.permissionx.guolindev.callback.RequestCallback
 
-class ShareRequestCallback(private val click: ShowShareDialogClick) : RequestCallback {
+class ShareRequestCallback(private val click: SaveShareImageClick) : RequestCallback {
     override fun onResult(
         allGranted: Boolean,
         grantedList: MutableList<String>,

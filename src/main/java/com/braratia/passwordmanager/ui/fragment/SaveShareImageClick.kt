@@ -4,7 +4,7 @@ import android.Manifest
 import android.view.View
 import com.permissionx.guolindev.PermissionX
 
-class ShowShareDialogClick(val fragment: AllPassWordFragment) : (View) -> Unit {
+class SaveShareImageClick(val fragment: AllPassWordFragment) : (View) -> Unit {
 
     override fun invoke(view: View) {
 
