@@ -28,18 +28,16 @@ class MorePopupClick (val fragment: AllPassWordFragment): (View) -> Unit{
         val jsondata = Gson().toJson(map)
         val indexMoreBean = Gson().fromJson(jsondata, IndexMoreBean::class.java)
         val strlist1 = indexMoreBean.str
-        val fragmentActivity = fragment.activity
-        val mOptions: IndexMoreAdapter? = fragmentActivity?.let { IndexMoreAdapter(it, R.layout.item_index_more, strlist1) }
+        val mOptions: IndexMoreAdapter? = fragment.activity?.let { IndexMoreAdapter(it, R.layout.item_index_more, strlist1) }
         LogUtil.e("litsdata", jsondata)
 
         val normalPopup = Ref.ObjectRef<QMUIPopup?>()
         normalPopup.element = null
-        val listener = MorePopupItemClickListener(this, normalPopup)
         normalPopup.element =  QMUIPopups.listPopup(fragment.context,
             QMUIDisplayHelper.dp2px(fragment.context, 150),
             QMUIDisplayHelper.dp2px(fragment.context, 300),
             mOptions,
-            listener)
+            MorePopupItemClickListener(this, normalPopup))
             .animStyle(3)
             .preferredDirection(0)
             .shadow(true)
