@@ -38,8 +38,8 @@ class MorePopupClick (val fragment: AllPassWordFragment): (View) -> Unit{
             QMUIDisplayHelper.dp2px(fragment.context, 300),
             mOptions,
             MorePopupItemClickListener(this, normalPopup))
-            .animStyle(3)
-            .preferredDirection(0)
+            .animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
+            .preferredDirection(QMUIPopup.DIRECTION_TOP)
             .shadow(true)
             .offsetYIfTop(QMUIDisplayHelper.dp2px(fragment.context, 5))
             .skinManager(QMUISkinManager.defaultInstance(fragment.context))
