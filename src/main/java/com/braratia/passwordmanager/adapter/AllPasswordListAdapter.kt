@@ -349,7 +349,7 @@ class AllPasswordListAdapter(context: Context, layoutId: Int, dataBean: MutableL
                     notifyItemRangeChanged(position, itemCount)
                     LogUtil.e("delete", "删除+" + position.toString() + "+${datas.size}")
                 } else {
-                    (deleteDataBean.msg).showToast()
+                    deleteDataBean.msg.showToast()
                 }
             }) { throwable: Throwable? ->
                 qmuidialog.dismiss()

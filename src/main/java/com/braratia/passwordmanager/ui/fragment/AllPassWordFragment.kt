@@ -393,8 +393,8 @@ class AllPassWordFragment : BaseFragment() {
         share_pwd.onClick {
             var selectlist = arrayListOf<String>()
             for(i in 0 until listDate.size){
-                if(listDate[i].checked!!){
-                    selectlist.add(listDate[i].pass_no!!)
+                if(listDate[i].checked){
+                    selectlist.add(listDate[i].pass_no)
                 }
             }
             LogUtil.e("选中",selectlist.toString())
@@ -408,8 +408,8 @@ class AllPassWordFragment : BaseFragment() {
         delete_pwd.onClick {
             var selectlist = arrayListOf<String>()
             for(i in 0 until listDate.size){
-                if(listDate[i].checked!!){
-                    selectlist.add(listDate[i].pass_no!!)
+                if(listDate[i].checked){
+                    selectlist.add(listDate[i].pass_no)
                 }
             }
             if(selectlist.isEmpty()){

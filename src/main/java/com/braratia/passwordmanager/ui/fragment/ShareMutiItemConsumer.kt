@@ -22,11 +22,11 @@ class ShareMutiItemConsumer(
     private val dialog: AlertDialog?
 ) : Consumer<RxKeyWordBean> {
     override fun accept(t: RxKeyWordBean) {
-        if (t?.code == 200) {
-            val key = MD5Utils.MD5Encoder(t!!.data.tp_key)
+        if (t.code == 200) {
+            val key = MD5Utils.MD5Encoder(t.data.tp_key)
             val url = NetWorkUtils.muti_share
             val json = Gson().toJson(map)
-            val encrypt = AESCBCUtil.encrypt(json, key!!, key)
+            val encrypt = AESCBCUtil.encrypt(json, key, key)
             RxHttp.postJson(url)
                 .setAssemblyEnabled(false)
                 .addHeader("token", ConfigUtils.token)
@@ -38,12 +38,12 @@ class ShareMutiItemConsumer(
                     if (it?.code == 201) {
                         val data = AESCBCUtil.decrypt(it.data, key, key)
                         dialog!!.dismiss()
-                        (fragment).showConfirmDialog(key, data)
+                        fragment.showConfirmDialog(key, data)
                     } else {
                         showToast(it?.msg)
                     }
                 }, GetKeyWordErrorConsumer)
-        } else if (t?.code == 401) {
+        } else if (t.code == 401) {
             fragment.requireActivity().startActivity<LoginActivity>("type" to "normal")
         }
     }
