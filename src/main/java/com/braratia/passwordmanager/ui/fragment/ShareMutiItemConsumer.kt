@@ -24,10 +24,9 @@ class ShareMutiItemConsumer(
     override fun accept(t: RxKeyWordBean) {
         if (t.code == 200) {
             val key = MD5Utils.MD5Encoder(t.data.tp_key)
-            val url = NetWorkUtils.muti_share
             val json = Gson().toJson(map)
             val encrypt = AESCBCUtil.encrypt(json, key, key)
-            RxHttp.postJson(url)
+            RxHttp.postJson(NetWorkUtils.muti_share)
                 .setAssemblyEnabled(false)
                 .addHeader("token", ConfigUtils.token)
                 .add("data", encrypt)
