@@ -209,16 +209,16 @@ class AllPasswordListAdapter(context: Context, layoutId: Int, dataBean: MutableL
             zhuancunId: Int,
     ) {
 
-        val stringStringHashMap = mapOf(
+        val map = mapOf(
                 "pass_no" to passNo,
                 "expire_type" to type,
                 "view_pwd" to viewPwd,
                 "is_move_save" to zhuancunId
         )
-        val toJson = Gson().toJson(stringStringHashMap)
+        val json = Gson().toJson(map)
         RxHttp.postJson(NetWorkUtils.share_Password)
             .addHeader("token", ConfigUtils.token)
-            .add("data", AESCBCUtil.encrypt(toJson, key_word, key_word))
+            .add("data", AESCBCUtil.encrypt(json, key_word, key_word))
             .asClass(RxDateBean::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ uploadDataBean: RxDateBean ->
@@ -296,13 +296,13 @@ class AllPasswordListAdapter(context: Context, layoutId: Int, dataBean: MutableL
     private fun GetShareData(
             key_word: String, passNo: String,
     ) {
-        val ShareData = mapOf(
+        val map = mapOf(
                 "type_id" to 2,
                 "sort_id" to 2,
                 "pass_no" to passNo,
         )
-        val map = Gson().toJson(ShareData)
-        val encrypt = AESCBCUtil.encrypt(map, key_word, key_word)
+        val json = Gson().toJson(map)
+        val encrypt = AESCBCUtil.encrypt(json, key_word, key_word)
         RxHttp.postJson(NetWorkUtils.shareData)
             .addHeader("token", ConfigUtils.token)
             .add("data", encrypt)
