@@ -176,11 +176,10 @@ class AllPasswordListAdapter(context: Context, layoutId: Int, dataBean: MutableL
                 }
             }
         }
-        val window1 = dialog.window!!
-        window1.setGravity(Gravity.CENTER)
-        val lp = window1.attributes
+        window.setGravity(Gravity.CENTER)
+        val lp = window.attributes
         lp.y = 20
-        window1.attributes = lp
+        window.attributes = lp
         dialog.show()
     }
 
@@ -285,11 +284,10 @@ class AllPasswordListAdapter(context: Context, layoutId: Int, dataBean: MutableL
         close!!.onClick {
             dialog.dismiss()
         }
-        val window1 = dialog.window!!
-        window1.setGravity(Gravity.CENTER)
-        val lp = window1.attributes
+        window.setGravity(Gravity.CENTER)
+        val lp = window.attributes
         lp.y = 20
-        window1.attributes = lp
+        window.attributes = lp
         dialog.show()
     }
 
