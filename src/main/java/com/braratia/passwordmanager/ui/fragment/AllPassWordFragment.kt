@@ -190,7 +190,7 @@ class AllPassWordFragment : BaseFragment() {
         zhuancun!!.onClick(block = ZhuancunCheckClick(checked_zhuancun_img, isMoveSave))
         share?.setOnClickListener{
             if (keyword != null) {
-                activity?.let { it1 -> hideInput(it1, keyword) }
+                activity?.let { act -> hideInput(act, keyword) }
             }
             if (ConfigUtils.isVip){
                 if(keyword!!.text.length >0){
@@ -253,7 +253,7 @@ class AllPassWordFragment : BaseFragment() {
         url_text?.text= Gson().fromJson(datastr,RxMutiShareBean::class.java).url
         val copy = dialog.findViewById<TextView>(R.id.copy)
         copy?.setOnClickListener{
-            activity?.let { it1 -> CopyTextUtils.CopyText(it1, Gson().fromJson(datastr,RxMutiShareBean::class.java).url) }
+            activity?.let { act -> CopyTextUtils.CopyText(act, Gson().fromJson(datastr,RxMutiShareBean::class.java).url) }
             showToast("复制成功")
             dialog.dismiss()
         }
@@ -423,8 +423,8 @@ class AllPassWordFragment : BaseFragment() {
 
             hint.visibility = View.VISIBLE
             search_lay.visibility = View.GONE
-            activity?.let { it1 ->
-                hideInput(it1, ed_search)
+            activity?.let { act ->
+                hideInput(act, ed_search)
             }
             AESCBCUtil.showProgress("安全加载中",activity)
             GetKeyWord(1)

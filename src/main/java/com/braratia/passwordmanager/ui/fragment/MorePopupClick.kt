@@ -27,8 +27,8 @@ class MorePopupClick (val fragment: AllPassWordFragment): (View) -> Unit{
         val map = mapOf("str" to strlist)
         val jsondata = Gson().toJson(map)
         val indexMoreBean = Gson().fromJson(jsondata, IndexMoreBean::class.java)
-        val strlist1 = indexMoreBean.str
-        val mOptions: IndexMoreAdapter? = fragment.activity?.let { IndexMoreAdapter(it, R.layout.item_index_more, strlist1) }
+        val moreItems = indexMoreBean.str
+        val mOptions: IndexMoreAdapter? = fragment.activity?.let { IndexMoreAdapter(it, R.layout.item_index_more, moreItems) }
         LogUtil.e("litsdata", jsondata)
 
         val normalPopup = Ref.ObjectRef<QMUIPopup?>()
