@@ -176,11 +176,10 @@ class AllPasswordListAdapter(context: Context, layoutId: Int, dataBean: MutableL
                 }
             }
         }
-        val window1 = dialog.window!!
-        window1.setGravity(Gravity.CENTER)
-        val lp = window1.attributes
+        window.setGravity(Gravity.CENTER)
+        val lp = window.attributes
         lp.y = 20
-        window1.attributes = lp
+        window.attributes = lp
         dialog.show()
     }
 
@@ -209,16 +208,16 @@ class AllPasswordListAdapter(context: Context, layoutId: Int, dataBean: MutableL
             zhuancunId: Int,
     ) {
 
-        val stringStringHashMap = mapOf(
+        val map = mapOf(
                 "pass_no" to passNo,
                 "expire_type" to type,
                 "view_pwd" to viewPwd,
                 "is_move_save" to zhuancunId
         )
-        val toJson = Gson().toJson(stringStringHashMap)
+        val json = Gson().toJson(map)
         RxHttp.postJson(NetWorkUtils.share_Password)
             .addHeader("token", ConfigUtils.token)
-            .add("data", AESCBCUtil.encrypt(toJson, key_word, key_word))
+            .add("data", AESCBCUtil.encrypt(json, key_word, key_word))
             .asClass(RxDateBean::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ uploadDataBean: RxDateBean ->
@@ -285,24 +284,23 @@ class AllPasswordListAdapter(context: Context, layoutId: Int, dataBean: MutableL
         close!!.onClick {
             dialog.dismiss()
         }
-        val window1 = dialog.window!!
-        window1.setGravity(Gravity.CENTER)
-        val lp = window1.attributes
+        window.setGravity(Gravity.CENTER)
+        val lp = window.attributes
         lp.y = 20
-        window1.attributes = lp
+        window.attributes = lp
         dialog.show()
     }
 
     private fun GetShareData(
             key_word: String, passNo: String,
     ) {
-        val ShareData = mapOf(
+        val map = mapOf(
                 "type_id" to 2,
                 "sort_id" to 2,
                 "pass_no" to passNo,
         )
-        val map = Gson().toJson(ShareData)
-        val encrypt = AESCBCUtil.encrypt(map, key_word, key_word)
+        val json = Gson().toJson(map)
+        val encrypt = AESCBCUtil.encrypt(json, key_word, key_word)
         RxHttp.postJson(NetWorkUtils.shareData)
             .addHeader("token", ConfigUtils.token)
             .add("data", encrypt)
@@ -349,7 +347,7 @@ class AllPasswordListAdapter(context: Context, layoutId: Int, dataBean: MutableL
                     notifyItemRangeChanged(position, itemCount)
                     LogUtil.e("delete", "删除+" + position.toString() + "+${datas.size}")
                 } else {
-                    (deleteDataBean.msg).showToast()
+                    deleteDataBean.msg.showToast()
                 }
             }) { throwable: Throwable? ->
                 qmuidialog.dismiss()

@@ -103,7 +103,7 @@ class AllPassWordFragment : BaseFragment() {
         var sina = dialog.findViewById<LinearLayout>(R.id.sina)
         var QQ = dialog.findViewById<LinearLayout>(R.id.QQ)
         var QQzone = dialog.findViewById<LinearLayout>(R.id.QQzone)
-        download!!.onClick(block = ShowShareDialogClick(this))
+        download!!.onClick(block = SaveShareImageClick(this))
         wechat!!.onClick {
             GetShareData(2,1,"",0)
             LogUtil.e("wechat","点击了")
@@ -190,7 +190,7 @@ class AllPassWordFragment : BaseFragment() {
         zhuancun!!.onClick(block = ZhuancunCheckClick(checked_zhuancun_img, isMoveSave))
         share?.setOnClickListener{
             if (keyword != null) {
-                activity?.let { it1 -> hideInput(it1, keyword) }
+                activity?.let { act -> hideInput(act, keyword) }
             }
             if (ConfigUtils.isVip){
                 if(keyword!!.text.length >0){
@@ -253,7 +253,7 @@ class AllPassWordFragment : BaseFragment() {
         url_text?.text= Gson().fromJson(datastr,RxMutiShareBean::class.java).url
         val copy = dialog.findViewById<TextView>(R.id.copy)
         copy?.setOnClickListener{
-            activity?.let { it1 -> CopyTextUtils.CopyText(it1, Gson().fromJson(datastr,RxMutiShareBean::class.java).url) }
+            activity?.let { act -> CopyTextUtils.CopyText(act, Gson().fromJson(datastr,RxMutiShareBean::class.java).url) }
             showToast("复制成功")
             dialog.dismiss()
         }
@@ -343,7 +343,7 @@ class AllPassWordFragment : BaseFragment() {
                     startActivity<LoginActivity>("type" to "normal")
                 }
             }else{
-                InitViewMoreClickLambda(this).invoke(it)
+                MorePopupClick(this).invoke(it)
             }
 
         }
@@ -393,8 +393,8 @@ class AllPassWordFragment : BaseFragment() {
         share_pwd.onClick {
             var selectlist = arrayListOf<String>()
             for(i in 0 until listDate.size){
-                if(listDate[i].checked!!){
-                    selectlist.add(listDate[i].pass_no!!)
+                if(listDate[i].checked){
+                    selectlist.add(listDate[i].pass_no)
                 }
             }
             LogUtil.e("选中",selectlist.toString())
@@ -408,8 +408,8 @@ class AllPassWordFragment : BaseFragment() {
         delete_pwd.onClick {
             var selectlist = arrayListOf<String>()
             for(i in 0 until listDate.size){
-                if(listDate[i].checked!!){
-                    selectlist.add(listDate[i].pass_no!!)
+                if(listDate[i].checked){
+                    selectlist.add(listDate[i].pass_no)
                 }
             }
             if(selectlist.isEmpty()){
@@ -423,8 +423,8 @@ class AllPassWordFragment : BaseFragment() {
 
             hint.visibility = View.VISIBLE
             search_lay.visibility = View.GONE
-            activity?.let { it1 ->
-                hideInput(it1, ed_search)
+            activity?.let { act ->
+                hideInput(act, ed_search)
             }
             AESCBCUtil.showProgress("安全加载中",activity)
             GetKeyWord(1)

@@ -22,12 +22,11 @@ class ShareMutiItemConsumer(
     private val dialog: AlertDialog?
 ) : Consumer<RxKeyWordBean> {
     override fun accept(t: RxKeyWordBean) {
-        if (t?.code == 200) {
-            val key = MD5Utils.MD5Encoder(t!!.data.tp_key)
-            val url = NetWorkUtils.muti_share
+        if (t.code == 200) {
+            val key = MD5Utils.MD5Encoder(t.data.tp_key)
             val json = Gson().toJson(map)
-            val encrypt = AESCBCUtil.encrypt(json, key!!, key)
-            RxHttp.postJson(url)
+            val encrypt = AESCBCUtil.encrypt(json, key, key)
+            RxHttp.postJson(NetWorkUtils.muti_share)
                 .setAssemblyEnabled(false)
                 .addHeader("token", ConfigUtils.token)
                 .add("data", encrypt)
@@ -38,12 +37,12 @@ class ShareMutiItemConsumer(
                     if (it?.code == 201) {
                         val data = AESCBCUtil.decrypt(it.data, key, key)
                         dialog!!.dismiss()
-                        (fragment).showConfirmDialog(key, data)
+                        fragment.showConfirmDialog(key, data)
                     } else {
                         showToast(it?.msg)
                     }
                 }, GetKeyWordErrorConsumer)
-        } else if (t?.code == 401) {
+        } else if (t.code == 401) {
             fragment.requireActivity().startActivity<LoginActivity>("type" to "normal")
         }
     }

@@ -15,7 +15,7 @@ import com.qmuiteam.qmui.widget.popup.QMUIPopups
 
 import kotlin.jvm.internal.Ref
 
-class InitViewMoreClickLambda (val fragment: AllPassWordFragment): (View) -> Unit{
+class MorePopupClick (val fragment: AllPassWordFragment): (View) -> Unit{
     override fun invoke(view: View) {
         val str1 = mapOf("title" to "新手指引", "value" to R.mipmap.wenhaohuise)
         val str2 = mapOf("title" to "多选", "value" to R.mipmap.duoxuanhuise)
@@ -27,21 +27,19 @@ class InitViewMoreClickLambda (val fragment: AllPassWordFragment): (View) -> Uni
         val map = mapOf("str" to strlist)
         val jsondata = Gson().toJson(map)
         val indexMoreBean = Gson().fromJson(jsondata, IndexMoreBean::class.java)
-        val strlist1 = indexMoreBean.str
-        val fragmentActivity = fragment.activity
-        val mOptions: IndexMoreAdapter? = fragmentActivity?.let { IndexMoreAdapter(it, R.layout.item_index_more, strlist1) }
+        val moreItems = indexMoreBean.str
+        val mOptions: IndexMoreAdapter? = fragment.activity?.let { IndexMoreAdapter(it, R.layout.item_index_more, moreItems) }
         LogUtil.e("litsdata", jsondata)
 
         val normalPopup = Ref.ObjectRef<QMUIPopup?>()
         normalPopup.element = null
-        val listener = InitViewItemClickListener(this, normalPopup)
         normalPopup.element =  QMUIPopups.listPopup(fragment.context,
             QMUIDisplayHelper.dp2px(fragment.context, 150),
             QMUIDisplayHelper.dp2px(fragment.context, 300),
             mOptions,
-            listener)
-            .animStyle(3)
-            .preferredDirection(0)
+            MorePopupItemClickListener(this, normalPopup))
+            .animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
+            .preferredDirection(QMUIPopup.DIRECTION_TOP)
             .shadow(true)
             .offsetYIfTop(QMUIDisplayHelper.dp2px(fragment.context, 5))
             .skinManager(QMUISkinManager.defaultInstance(fragment.context))
