@@ -538,7 +538,7 @@ class AllPassWordFragment : BaseFragment() {
             .addHeader("token", ConfigUtils.token)
             .asClass(RxKeyWordBean::class.java)
             .lifeOnMain(this)
-            .subscribe(DeleteArrayItemKeyConsumer(this, map, dialog), DeleteArrayItemErrorConsumer)
+            .subscribe(DeleteArrayItemKeyConsumer(this, map, dialog), DeleteArrayItemKeyErrorConsumer)
     }
 
     fun deleteitem(listdata: ArrayList<App>){

@@ -30,7 +30,7 @@ class DeleteArrayItemKeyConsumer(val fragment: AllPassWordFragment, val map: Map
                 .asClass(ResponseBean::class.java)
                 .lifeOnMain(fragment)
                 .subscribe(DeleteArrayItemResponseConsumer(this),
-                        DeleteArrayItemKeyErrorConsumer)
+                        DeleteArrayItemErrorConsumer)
         }else if (it.code==401){
             fragment.requireActivity().startActivity<LoginActivity>("type" to "normal")
         }
