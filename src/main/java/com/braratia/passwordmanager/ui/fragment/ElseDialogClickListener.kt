@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import com.braratia.passwordmanager.utils.ConfigUtils
 
 class ElseDialogClickListener(private val dialog: AlertDialog) : (View) -> Unit {
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         ConfigUtils.showElseDialog = 0
         dialog.dismiss()
     }
